@@ -1,0 +1,55 @@
+package com.bridara.territorymanagerfree.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bridara.territorymanagerfree.io.FileChooser;
+
+/**
+ * Asks what to import. Each button starts FileChooser with the action "pub import" or "ter
+ * import".
+ */
+public class ImportChoserDialog extends DialogFragment{
+	
+	/**
+	 * Not cancelable, so the only ways out are the two buttons, and both start the chooser.
+	 */
+	public static ImportChoserDialog newIntance(){
+		ImportChoserDialog icd = new ImportChoserDialog();
+		icd.setCancelable(false);
+		return icd;
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+		dialog.setTitle("Import");
+		dialog.setMessage("Select what you'd like to import.");
+		dialog.setPositiveButton("Publishers", new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Intent importPublishersIntent = new Intent(getActivity(), FileChooser.class);
+				importPublishersIntent.setAction("pub import");
+				startActivity(importPublishersIntent);
+				
+			}
+		});
+		dialog.setNegativeButton("Territories", new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Intent importTerritoriesIntent = new Intent(getActivity(), FileChooser.class);
+				importTerritoriesIntent.setAction("ter import");
+				startActivity(importTerritoriesIntent);
+				
+			}
+		});
+		return dialog.create();
+	}
+
+}
