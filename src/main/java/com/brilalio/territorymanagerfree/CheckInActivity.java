@@ -72,7 +72,7 @@ public class CheckInActivity extends Activity {
 		// The same file and "dateformat" key are read again in checkDate. The picker's output
 		// pattern and checkDate's parse pattern must stay paired for each setting, or entered
 		// dates will not parse.
-		prefs = getSharedPreferences("com.example.territorymanager",
+		prefs = getSharedPreferences("com.brilalio.territorymanager",
 				MODE_PRIVATE);
 
 		dataSource = new TerritoryDataSource(this);
@@ -337,7 +337,7 @@ public class CheckInActivity extends Activity {
 		boolean localStatus = true;
 		try {
 			SharedPreferences prefs = getSharedPreferences(
-					"com.example.territorymanager", MODE_PRIVATE);
+					"com.brilalio.territorymanager", MODE_PRIVATE);
 
 			String dateFormat = prefs.getString("dateformat", "");
 

@@ -82,7 +82,7 @@ public class CheckOutActivity extends Activity {
 		rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_and_fade_in);
 		rotate.setInterpolator(interpolator);
 		
-		prefs = getSharedPreferences("com.example.territorymanager", MODE_PRIVATE);
+		prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
 		
 		toaster = new Toaster(this);
 		
@@ -336,7 +336,7 @@ public class CheckOutActivity extends Activity {
 		// true.
 		boolean localStatus = true;
 		try {
-			SharedPreferences prefs = getSharedPreferences("com.example.territorymanager", MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
 
 			String dateFormat = prefs.getString("dateformat", "");
 

@@ -105,7 +105,7 @@ public class MainActivity extends ListActivity
 		personDataSource = new PersonDataSource(this);
 		personDataSource.open();
 		//instantiate for our shared prefs
-		prefs = getSharedPreferences("com.bridara.territorymanagerfree", MODE_PRIVATE);
+		prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
 
 		//bind the service
 		bindService(new Intent(

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -262,7 +261,7 @@ public class BarGraph extends View {
 			}
 			
 			// calculate number of steps
-			int number = (int)FloatMath.ceil(maxValue / ((float)step));
+			int number = (int)Math.ceil(maxValue / ((float)step));
 			if (number >= MIN_LINES && number <= MAX_LINES) {
 				// we have a fit
 				return (int) step;

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -193,7 +192,7 @@ public class Graph extends View {
         for (long m = 1;; m *= 10) {
             for (int d : DISTANCES) {
                 final long distance = d * m;
-                final int count = (int)FloatMath.ceil( maxValue / distance);
+                final int count = (int)Math.ceil( maxValue / distance);
                 if (count >= MIN_LINES && count <= MAX_LINES) return (int) distance;
             }
         }

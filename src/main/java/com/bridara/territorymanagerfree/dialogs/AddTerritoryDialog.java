@@ -395,7 +395,8 @@ public class AddTerritoryDialog extends DialogFragment{
 	private boolean checkDate(String enteredDate) {
 		boolean localStatus=true;
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+			// parse with the pattern the date picker wrote the date in
+			SimpleDateFormat sdf = this.sdf != null ? this.sdf : new SimpleDateFormat("MM/dd/yy");
 			Date dateToday = Calendar.getInstance().getTime();
 			Date inputDate = sdf.parse(enteredDate);
 			if (inputDate.after(dateToday)) {				

@@ -31,7 +31,7 @@ public class ChangeLogDialog extends DialogFragment {
 	 */
 	@SuppressLint("ValidFragment")
 	public ChangeLogDialog(Context context) {
-		prefs = context.getSharedPreferences("com.example.territorymanager",Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("com.brilalio.territorymanager",Context.MODE_PRIVATE);
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
 		} 

@@ -99,7 +99,7 @@ public class EditTerritoryDialog extends DialogFragment{
 		tds = new TerritoryDataSource(getActivity());
 		tds.open();
 		// The date format choice is read from this preferences file under the key "dateformat".
-		prefs = getActivity().getSharedPreferences("com.example.territorymanager", 0);
+		prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", 0);
 		mCal = Calendar.getInstance();
 		
 		// The item must be present, because the code below uses it without a null check.

@@ -37,7 +37,7 @@ public class BaseDropBoxActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		prefs = getSharedPreferences("com.example.territorymanager", MODE_PRIVATE);
+		prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
 		/* Progress dialog. */
 		mDialog = new ProgressDialog(BaseDropBoxActivity.this);
 

@@ -59,7 +59,7 @@ public class ChangeDropBoxAccountActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		prefs = getSharedPreferences("com.example.territorymanager", MODE_PRIVATE);
+		prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
 		tasks = new ArrayList<UploadMapTask>();
 		
 		/* Build new DropBox App session. */

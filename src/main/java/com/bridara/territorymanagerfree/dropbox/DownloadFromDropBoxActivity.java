@@ -47,7 +47,7 @@ public class DownloadFromDropBoxActivity extends Activity implements AsyncTaskLi
 		
 		// requestFeature must run before any content view is set.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		prefs = getSharedPreferences("com.example.territorymanager", MODE_PRIVATE);
+		prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
 		/* Build new DropBox App session. */
 		AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
 

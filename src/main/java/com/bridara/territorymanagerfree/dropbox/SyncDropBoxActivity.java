@@ -64,7 +64,7 @@ public class SyncDropBoxActivity extends Activity implements AsyncTaskListener{
 		super.onCreate(savedInstanceState);
 		
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		prefs = getSharedPreferences("com.example.territorymanager", MODE_PRIVATE);
+		prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
 		tasks = new ArrayList<UploadMapTask>();
 		
 		/* Build new DropBox App session. */

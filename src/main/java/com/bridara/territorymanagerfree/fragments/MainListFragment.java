@@ -251,7 +251,7 @@ public class MainListFragment extends BaseListFragment {
 
         // checkTurnedIn opens the same preferences file name; meetingDay and dateformat are read
         // from it.
-        prefs = getActivity().getSharedPreferences("com.example.territorymanager", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
         String storedDay = prefs.getString("meetingDay", "");
         // The user is asked only when no meeting day is stored.
         if (storedDay.equals(null) || storedDay.isEmpty() || storedDay.equalsIgnoreCase("")) {
@@ -532,7 +532,7 @@ public class MainListFragment extends BaseListFragment {
                     // getActivity() is null once the fragment is detached. The resulting
                     // NullPointerException is caught below, and the toast is shown only while
                     // still attached.
-                    SharedPreferences prefs = getActivity().getSharedPreferences("com.example.territorymanager", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
                     String dateFormat = prefs.getString("dateformat", "");
                     SimpleDateFormat df;
                     if (dateFormat.equalsIgnoreCase("amerFull")) {
@@ -580,7 +580,7 @@ public class MainListFragment extends BaseListFragment {
     private void refreshList() {
         dataSource.open();
         territoriesList = dataSource.findAll();
-        SharedPreferences thisPrefs = getActivity().getSharedPreferences("com.example.territorymanager", Context.MODE_PRIVATE);
+        SharedPreferences thisPrefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
         String oldDateFormat = thisPrefs.getString("olddateformat", "");
         String newDateFormat = thisPrefs.getString("dateformat", "");
         Log.i("DF", oldDateFormat);

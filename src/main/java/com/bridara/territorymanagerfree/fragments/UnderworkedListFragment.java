@@ -139,7 +139,7 @@ public class UnderworkedListFragment extends ListFragment {
 		ListView list = (ListView) rootView.findViewById(android.R.id.list);
 
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				"com.example.territorymanager", Context.MODE_PRIVATE);
+				"com.brilalio.territorymanager", Context.MODE_PRIVATE);
 		boolean use_slide_to_delete = prefs.getBoolean(getResources()
 				.getString(R.string.use_slide_to_delete_key), false);
 

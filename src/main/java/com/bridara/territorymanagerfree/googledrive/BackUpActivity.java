@@ -169,7 +169,7 @@ public class BackUpActivity extends BaseDriveActivity implements
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		prefs = getSharedPreferences("com.example.territorymanager",
+		prefs = getSharedPreferences("com.brilalio.territorymanager",
 				MODE_PRIVATE);
 	}
 

@@ -82,7 +82,23 @@ public class DataBaseBackUp {
 		tds = new TerritoryDataSource(mContext);
 		pds = new PersonDataSource(mContext);
 		isBackUpInProcess = false;
-		prefs = mContext.getSharedPreferences("com.example.territorymanager", Context.MODE_PRIVATE);
+		prefs = mContext.getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
+	}
+	
+	/**
+	 * The local backup file that backUpDataBaseToLocalStorage writes and the restore reads.
+	 */
+	public static File localBackupFile(){
+		return new File(Environment.getExternalStorageDirectory().getPath()+"//JW Territory Servant//terServantBackup.tsdb");
+	}
+	
+	/**
+	 * Records the local backup file's time as the last backup, so that the restore accepts a
+	 * backup file that the app has just downloaded.
+	 */
+	public static void markLocalBackupAsLatest(Context context){
+		context.getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE).edit()
+				.putLong("backUpLastEdit", localBackupFile().lastModified()).commit();
 	}
 	
 	public void setDataBaseBackUpListener(DataBaseBackUpListener l){
@@ -197,7 +213,7 @@ public class DataBaseBackUp {
 		}
 		curTerItems = new ArrayList<TerritoryItem>();
 		curPersons = new ArrayList<Person>();
-		File inFile = new File(Environment.getExternalStorageDirectory().getPath()+"//JW Territory Servant//terServantBackup.tsdb");
+		File inFile = localBackupFile();
 		Log.d("TIMES", inFile.lastModified()+" Last Edit: "+ lastEditTime);
 		// Only restore when the file's time matches the last recorded backup time (or none was recorded)
 		if (inFile.exists() && !isBackUpInProcess && ((Math.abs(inFile.lastModified() - lastEditTime) < 999) || lastEditTime == 0)){

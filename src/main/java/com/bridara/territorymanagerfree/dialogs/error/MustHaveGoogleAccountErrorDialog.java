@@ -62,7 +62,7 @@ public class MustHaveGoogleAccountErrorDialog extends DialogFragment{
 
 	@Override 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences("com.example.territorymanager", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
 		dialog = new AlertDialog.Builder(getActivity());
 		
 		dialog.setTitle(getResources().getString(R.string.no_google_account_title));

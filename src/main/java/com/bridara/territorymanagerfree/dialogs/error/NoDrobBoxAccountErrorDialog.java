@@ -29,7 +29,7 @@ public class NoDrobBoxAccountErrorDialog extends BaseDialogFragment{
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Same preferences file name as the Google account dialogs; code reading "dropBoxAccount"
 		// must open this file.
-		prefs = getActivity().getSharedPreferences("com.example.territorymanager", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle(getResources().getString(R.string.no_drop_box_account_error_title));
 		dialog.setMessage(getResources().getString(R.string.no_drop_box_account_error_message));

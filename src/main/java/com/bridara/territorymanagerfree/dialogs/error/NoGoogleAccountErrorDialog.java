@@ -45,7 +45,7 @@ public class NoGoogleAccountErrorDialog extends DialogFragment{
 	
 	@Override 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences("com.example.territorymanager", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle(getResources().getString(R.string.no_google_account_title));
 		dialog.setMessage(getResources().getString(R.string.no_google_account_error_message));

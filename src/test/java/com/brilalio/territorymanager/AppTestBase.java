@@ -1,0 +1,165 @@
+package com.brilalio.territorymanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilalio.territorymanagerfree.data.Person;
+import com.brilalio.territorymanagerfree.data.PersonDataSource;
+import com.brilalio.territorymanagerfree.data.TerritoryDataSource;
+import com.brilalio.territorymanagerfree.data.TerritoryItem;
+import com.bridara.territorymanagerfree.activity.MainNewActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Starts the app as its launcher does, with background tasks run at once, and reads what the
+ * screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	protected Context app;
+	protected ActivityController<MainNewActivity> controller;
+
+	@Before
+	public void runTasksAtOnce() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		System.setProperty("drive.dir", folder.newFolder("drive").getPath());
+		System.setProperty("dropbox.dir", folder.newFolder("dropbox").getPath());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** The launcher, started for the first time: the meeting day asked is answered with Monday. */
+	protected MainNewActivity startApp() {
+		controller = Robolectric.buildActivity(MainNewActivity.class).setup();
+		idle();
+		AlertDialog days = latestAlert();
+		if (days != null && days.isShowing()) {
+			shadowOf(days).clickOnItem(0);
+			idle();
+		}
+		return controller.get();
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static AlertDialog latestAlert() {
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog)
+					&& !(dialog instanceof android.app.DatePickerDialog)) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	protected static Dialog dialogFragment(Activity activity, String tag) {
+		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** The visible texts below a view, one a line. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The rows a list's adapter gives, each as its texts. */
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** A date months back from today in the app's default form, MM/dd/yy. */
+	protected static String monthsAgo(int months) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.MONTH, -months);
+		return new SimpleDateFormat("MM/dd/yy").format(cal.getTime());
+	}
+
+	protected TerritoryItem territory(String number, String who, String status, String in, String out) {
+		TerritoryItem item = new TerritoryItem();
+		item.setTerritoryNumber(number);
+		item.setWhoHasIt(who);
+		item.setStatus(status);
+		item.set_last_checkin_date(in);
+		item.setLast_checkout_date(out);
+		item.setOverdue("NO");
+		item.setNeedwork("NO");
+		item.setCampaignDone("NO");
+		item.setConvenCampDone("NO");
+		item.setWebCampDone("NO");
+		item.setImage("NO");
+		TerritoryDataSource tds = new TerritoryDataSource(app);
+		tds.open();
+		tds.create(item);
+		tds.close();
+		return item;
+	}
+
+	protected Person person(String first, String last) {
+		Person person = new Person();
+		person.setFirstName(first);
+		person.setLastName(last);
+		PersonDataSource pds = new PersonDataSource(app);
+		pds.open();
+		pds.create(person);
+		pds.close();
+		return person;
+	}
+
+	protected List<TerritoryItem> storedTerritories() {
+		TerritoryDataSource tds = new TerritoryDataSource(app);
+		tds.open();
+		List<TerritoryItem> all = tds.findAll();
+		tds.close();
+		return all;
+	}
+}

@@ -1,0 +1,15 @@
+package com.dropbox.client2.session;
+
+/**
+ * Stand-in for the Dropbox SDK's AppKeyPair: the app's key and secret, which the stand-in's
+ * sign-in does not check.
+ */
+public class AppKeyPair {
+	public final String key;
+	public final String secret;
+
+	public AppKeyPair(String key, String secret) {
+		this.key = key;
+		this.secret = secret;
+	}
+}
