@@ -9,8 +9,14 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.bridara.territorymanagerfree.fragments.MainListFragment;
 
 import com.brilalio.territorymanagerfree.data.Person;
 import com.brilalio.territorymanagerfree.data.PersonDataSource;
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
@@ -85,6 +92,44 @@ public abstract class AppTestBase {
 
 	protected static Dialog dialogFragment(Activity activity, String tag) {
 		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	protected ListView list(MainNewActivity activity) {
+		return ((MainListFragment) activity.getFragmentManager().findFragmentById(R.id.frame_container)).getListView();
+	}
+
+	protected TerritoryItem stored(String number) {
+		for (TerritoryItem item : storedTerritories()) {
+			if (item.getTerritoryNumber().equals(number)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Opens row position's overflow menu and picks the item; returns the activity it started, if any. */
+	protected Intent rowAction(MainNewActivity activity, int position, int itemId) {
+		ListView list = list(activity);
+		View row = list.getAdapter().getView(position, null, list);
+		row.findViewById(R.id.list_item_overflow_button).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+		idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static void pickDate(View field, int daysFromToday) {
+		field.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected static String alertTitle() {
+		return texts(latestAlert().getWindow().getDecorView()).split("\n")[0];
 	}
 
 	/** The visible texts below a view, one a line. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -21,19 +20,13 @@ import com.bridara.territorymanagerfree.activity.MainNewActivity;
 import com.bridara.territorymanagerfree.fragments.MainListFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 1-4: the start, the territory list, adding a territory, search and sort. */
 public class TerritoryListTest extends AppTestBase {
-
-	private ListView list(MainNewActivity activity) {
-		return ((MainListFragment) activity.getFragmentManager().findFragmentById(R.id.frame_container)).getListView();
-	}
 
 	private List<String> numbers(MainNewActivity activity) {
 		List<String> numbers = new ArrayList<String>();
@@ -79,13 +72,7 @@ public class TerritoryListTest extends AppTestBase {
 		((EditText) dialog.findViewById(R.id.terNumber)).setText(number);
 		((EditText) dialog.findViewById(R.id.firstName)).setText(first);
 		((EditText) dialog.findViewById(R.id.lastName)).setText(last);
-		dialog.findViewById(R.id.date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(dialog.findViewById(R.id.date), daysFromToday);
 	}
 
 	@Test
@@ -108,15 +95,15 @@ public class TerritoryListTest extends AppTestBase {
 		Dialog dialog = openAddDialog(activity);
 		((EditText) dialog.findViewById(R.id.terNumber)).setText("13");
 		dialog.findViewById(R.id.new_ter_done_button).performClick();
-		assertEquals("You Must Fill All Fields", texts(latestAlert().getWindow().getDecorView()).split("\n")[0]);
+		assertEquals("You Must Fill All Fields", alertTitle());
 
 		fill(dialog, "13", "Ann", "Lee", 2);
 		dialog.findViewById(R.id.new_ter_done_button).performClick();
-		assertEquals("Future Date", texts(latestAlert().getWindow().getDecorView()).split("\n")[0]);
+		assertEquals("Future Date", alertTitle());
 
 		fill(dialog, "12", "Ann", "Lee", 0);
 		dialog.findViewById(R.id.new_ter_done_button).performClick();
-		assertEquals("Already Exists", texts(latestAlert().getWindow().getDecorView()).split("\n")[0]);
+		assertEquals("Already Exists", alertTitle());
 		assertTrue(dialog.isShowing());
 		assertEquals(1, storedTerritories().size());
 	}
@@ -148,6 +135,7 @@ public class TerritoryListTest extends AppTestBase {
 		territory("9", "Bob Ray", "Checked In", monthsAgo(5), "N/A");
 		territory("A1", "Dee", "Checked Out", monthsAgo(3), monthsAgo(1));
 		MainNewActivity activity = startApp();
+		assertEquals(Arrays.asList("9", "10", "A1", "b2"), numbers(activity));
 		String[][] expected = {
 				{ "9", "10", "A1", "b2" }, // Territory
 				{ "b2", "9", "10", "A1" }, // Who Has It

@@ -154,9 +154,11 @@ public class MapActivity extends Activity{
 				case MotionEvent.ACTION_DOWN:
 					values.removeAll(values);
 					values.add(new LatLng(latitude, longitude));
+					break;
 					
 				case MotionEvent.ACTION_MOVE:
 					values.add(new LatLng(latitude, longitude));
+					break;
 					
 				case MotionEvent.ACTION_UP:
 					values.add(new LatLng(latitude, longitude));

@@ -40,6 +40,7 @@ public class TerritoryDataSource {
 											"lastCheckInDate",
 											"lastCheckOutDate",
 											"campdone",
+											"overdue", "needwork",
 											};
 	
 	private static final String[] allColumnsv4 = 
@@ -52,6 +53,7 @@ public class TerritoryDataSource {
 											"lastCheckOutDate",
 											"campdone",
 											"image",
+											"overdue", "needwork",
 											};
 	
 	private static final String[] allColumnsV5 = 
@@ -65,7 +67,8 @@ public class TerritoryDataSource {
 		"campdone",
 		"image",
 		"conventionCamp",
-		"websiteCamp"
+		"websiteCamp",
+		"overdue", "needwork"
 		};
 	
 
@@ -282,7 +285,9 @@ public class TerritoryDataSource {
   			territory.setConvenCampDone(cursor.getString(cursor
 					.getColumnIndex("conventionCamp")));
   			territory.setWebCampDone(cursor.getString(cursor
-					.getColumnIndex("websiteCamp")));				
+					.getColumnIndex("websiteCamp")));
+  			territory.setOverdue(cursor.getString(cursor.getColumnIndex("overdue")));
+  			territory.setNeedwork(cursor.getString(cursor.getColumnIndex("needwork")));
   			territories.add(territory);
     		  
     		  

@@ -5,8 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 /**
- * Only id through image go into a Parcel. convenCampDone and webCampDone are not written, so they
- * are null on an item rebuilt from a Parcel.
+ * Every field goes into a Parcel, so an item rebuilt from one keeps its campaign flags.
  */
 public class TerritoryItem implements Parcelable {
 
@@ -107,6 +106,8 @@ public class TerritoryItem implements Parcelable {
 		needwork = in.readString();
 		campaignDone = in.readString();
 		image = in.readString();
+		convenCampDone = in.readString();
+		webCampDone = in.readString();
 		
 	}
 
@@ -181,6 +182,8 @@ public class TerritoryItem implements Parcelable {
 		dest.writeString(needwork);
 		dest.writeString(campaignDone);
 		dest.writeString(image);
+		dest.writeString(convenCampDone);
+		dest.writeString(webCampDone);
 		
 	}
 
