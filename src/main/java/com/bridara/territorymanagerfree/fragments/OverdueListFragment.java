@@ -242,9 +242,9 @@ public class OverdueListFragment extends ListFragment {
 					.equalsIgnoreCase("Checked Out")) {
 				Log.i(LOGTAG, "Iterating...");
 				try {
-					// last_checkout_date must be in MM/dd/yyyy form. SimpleDateFormat is lenient
+					// last_checkout_date must be in MM/dd/yy form. SimpleDateFormat is lenient
 					// by default, so a month of 13 rolls into the next year instead of failing.
-					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy");
 					Log.i(LOGTAG, "SDF works");
 					Date dateToday;
 					Calendar calendarToday = Calendar.getInstance();

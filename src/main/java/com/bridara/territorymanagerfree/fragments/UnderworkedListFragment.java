@@ -219,7 +219,7 @@ public class UnderworkedListFragment extends ListFragment {
 					.equalsIgnoreCase("Checked In")) {
 				Log.i(LOGTAG, "Iterating...");
 				try {
-					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy");
 					Date dateLastCheckIn, dateToday;
 					Calendar calendarToday = Calendar.getInstance();
 					// Cutoff is today minus three months. If today is the 20th, a check-in on the
