@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.app.Fragment;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.view.View;
@@ -57,7 +60,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void runTasksAtOnce() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// background work runs on the main looper after the call that started it, in order
+		ShadowPausedAsyncTask.overrideExecutor(work -> new Handler(Looper.getMainLooper()).post(work));
 		System.setProperty("drive.dir", folder.newFolder("drive").getPath());
 		System.setProperty("dropbox.dir", folder.newFolder("dropbox").getPath());
 		app = RuntimeEnvironment.getApplication();
@@ -130,6 +134,21 @@ public abstract class AppTestBase {
 
 	protected static String alertTitle() {
 		return texts(latestAlert().getWindow().getDecorView()).split("\n")[0];
+	}
+
+	protected Fragment open(MainNewActivity activity, int entry) {
+		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(drawer.getAdapter().getView(entry, null, drawer), entry, entry);
+		idle();
+		return activity.getFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	protected static List<String> names(ListView list) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(list.getAdapter().getItem(i).toString());
+		}
+		return names;
 	}
 
 	/** The visible texts below a view, one a line. */

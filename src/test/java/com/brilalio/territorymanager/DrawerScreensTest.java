@@ -42,21 +42,6 @@ import java.util.List;
 /** Jobs 12-16: the drawer's other screens and the main menu. */
 public class DrawerScreensTest extends AppTestBase {
 
-	private Fragment open(MainNewActivity activity, int entry) {
-		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
-		drawer.performItemClick(drawer.getAdapter().getView(entry, null, drawer), entry, entry);
-		idle();
-		return activity.getFragmentManager().findFragmentById(R.id.frame_container);
-	}
-
-	private static List<String> names(ListView list) {
-		List<String> names = new java.util.ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(list.getAdapter().getItem(i).toString());
-		}
-		return names;
-	}
-
 	private Dialog addPublisher(MainNewActivity activity, String first, String last) {
 		activity.findViewById(R.id.base_list_fragment_new_button).performClick();
 		idle();

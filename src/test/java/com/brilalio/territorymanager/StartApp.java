@@ -2,6 +2,8 @@ package com.brilalio.territorymanager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -32,7 +34,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// background work runs on the main looper after the call that started it, in order
+		ShadowPausedAsyncTask.overrideExecutor(work -> new Handler(Looper.getMainLooper()).post(work));
 		Activity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		System.out.println("== Screen: " + activity.getTitle());

@@ -11,7 +11,7 @@ import com.bridara.territorymanagerfree.io.FileChooser;
 
 /**
  * Asks what to import. Each button starts FileChooser with the action "pub import" or "ter
- * import".
+ * import", for a result the activity hands on to the list it shows.
  */
 public class ImportChoserDialog extends DialogFragment{
 	
@@ -35,7 +35,7 @@ public class ImportChoserDialog extends DialogFragment{
 			public void onClick(DialogInterface dialog, int which) {
 				Intent importPublishersIntent = new Intent(getActivity(), FileChooser.class);
 				importPublishersIntent.setAction("pub import");
-				startActivity(importPublishersIntent);
+				getActivity().startActivityForResult(importPublishersIntent, 1009);
 				
 			}
 		});
@@ -45,7 +45,7 @@ public class ImportChoserDialog extends DialogFragment{
 			public void onClick(DialogInterface dialog, int which) {
 				Intent importTerritoriesIntent = new Intent(getActivity(), FileChooser.class);
 				importTerritoriesIntent.setAction("ter import");
-				startActivity(importTerritoriesIntent);
+				getActivity().startActivityForResult(importTerritoriesIntent, 1009);
 				
 			}
 		});

@@ -124,10 +124,9 @@ public class ExcelWriter {
 		for (int j = 0; j < size; j++) {
 			Person person = new Person();
 			person = people.get(j);
-			// First name goes in column 0 and last name in column 1. The reader expects the
-			// reverse order.
-			addLabel(sheet, 0, j, person.getFirstName().toString());
-			addLabel(sheet, 1, j, person.getLastName().toString());
+			// Last name goes in column 0 and first name in column 1, as the reader expects.
+			addLabel(sheet, 0, j, person.getLastName().toString());
+			addLabel(sheet, 1, j, person.getFirstName().toString());
 		}
 	}
 
