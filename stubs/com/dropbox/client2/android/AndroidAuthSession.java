@@ -9,7 +9,9 @@ import com.dropbox.client2.session.Session;
 
 /**
  * Stand-in for the Dropbox SDK's AndroidAuthSession. Its OAuth2 sign-in starts the stand-in
- * AuthActivity; finishAuthentication takes the token that screen issued.
+ * AuthActivity. authenticationSuccessful() tells that the sign-in has answered, and
+ * finishAuthentication takes the token it issued, or throws IllegalStateException when it issued
+ * none.
  */
 public class AndroidAuthSession implements Session {
 
@@ -32,11 +34,12 @@ public class AndroidAuthSession implements Session {
 	}
 
 	public void finishAuthentication() throws IllegalStateException {
-		if (AuthActivity.result == null) {
-			throw new IllegalStateException("No sign-in to finish");
-		}
-		accessToken = AuthActivity.result;
+		String token = AuthActivity.result;
 		AuthActivity.result = null;
+		if (token == null || token.isEmpty()) {
+			throw new IllegalStateException("The sign-in gave no account");
+		}
+		accessToken = token;
 	}
 
 	@Override

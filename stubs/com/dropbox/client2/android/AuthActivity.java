@@ -12,20 +12,22 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Dropbox sign-in screen, which is not rebuilt: it signs in at once as the first
- * Dropbox account ("com.dropbox.android.account") that the device's AccountManager holds, and
- * gives up when it holds none. The token it issues is remembered in the Dropbox stand-in's folder.
+ * Dropbox account ("com.dropbox.android.account") that the device's AccountManager holds. When it
+ * holds none, the sign-in comes back without a token. A token issued is remembered in the Dropbox
+ * stand-in's folder.
  */
 public class AuthActivity extends Activity {
 
 	public static final String ACCOUNT_TYPE = "com.dropbox.android.account";
 
-	/** The token of the last sign-in, until the session takes it. */
+	/** The answer of the last sign-in, until the session takes it: a token, or "" for none. */
 	static String result;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Account[] accounts = AccountManager.get(this).getAccountsByType(ACCOUNT_TYPE);
+		result = "";
 		if (accounts.length > 0) {
 			String token = UUID.randomUUID().toString();
 			File tokenFile = new File(DropboxFolder.tokens(), token);
@@ -36,7 +38,7 @@ public class AuthActivity extends Activity {
 				writer.close();
 				result = token;
 			} catch (IOException e) {
-				result = null;
+				// the sign-in answers without a token
 			}
 		}
 		finish();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.app.Fragment;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.DatePickerDialog;
@@ -26,6 +27,8 @@ import com.brilalio.territorymanagerfree.data.PersonDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
 import com.bridara.territorymanagerfree.activity.MainNewActivity;
+import com.bridara.territorymanagerfree.activity.SettingsActivity;
+import com.bridara.territorymanagerfree.fragments.PrefsFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -149,6 +152,24 @@ public abstract class AppTestBase {
 			names.add(list.getAdapter().getItem(i).toString());
 		}
 		return names;
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("com.brilalio.territorymanager", 0);
+	}
+
+	/** Settings, opened from the launcher's menu. */
+	protected PrefsFragment openSettings(MainNewActivity activity) {
+		shadowOf(activity).clickMenuItem(R.id.action_settings);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		idle();
+		return (PrefsFragment) settings.getFragmentManager().findFragmentById(R.id.settings_container);
+	}
+
+	protected static void click(PrefsFragment prefs, String key) {
+		prefs.findPreference(key).performClick(prefs.getPreferenceScreen());
+		idle();
 	}
 
 	/** The visible texts below a view, one a line. */

@@ -38,23 +38,6 @@ import java.util.List;
 /** Jobs 17-19: settings, the local backup, Excel import and export. */
 public class SettingsDataTest extends AppTestBase {
 
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("com.brilalio.territorymanager", 0);
-	}
-
-	private PrefsFragment openSettings(MainNewActivity activity) {
-		shadowOf(activity).clickMenuItem(R.id.action_settings);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-		idle();
-		return (PrefsFragment) settings.getFragmentManager().findFragmentById(R.id.settings_container);
-	}
-
-	private static void click(PrefsFragment prefs, String key) {
-		prefs.findPreference(key).performClick(prefs.getPreferenceScreen());
-		idle();
-	}
-
 	@Test
 	public void aNewDateFormatRewritesTheStoredDatesAndTheListShowsIt() {
 		territory("7", "Ann Lee", "Checked Out", "03/05/26", "04/06/26");

@@ -46,6 +46,9 @@ public class ChangeDropBoxAccountActivity extends Activity {
 	
 	private static final String BACKUP_PATH = "/Backups/";
 	
+	// The first resume comes before the sign-in screen has answered.
+	private boolean isSignInShown;
+	
 	protected void onStart() {
 		super.onStart();
 	}
@@ -82,8 +85,8 @@ public class ChangeDropBoxAccountActivity extends Activity {
 	@Override
 	protected void onResume() {
 
-		// Any resume without a completed authorization sets RESULT_CANCELED and finishes the
-		// activity.
+		// A resume after the sign-in without a completed authorization sets RESULT_CANCELED and
+		// finishes the activity.
 		if (mDropBoxApi.getSession().authenticationSuccessful()) {
 			try {
 				/*
@@ -119,12 +122,13 @@ public class ChangeDropBoxAccountActivity extends Activity {
 				});
 				ndbaed.show(getFragmentManager(), "NoDropBoxErrorDialog");
 			}
-		} else if (!mDropBoxApi.getSession().authenticationSuccessful())
+		} else if (!mDropBoxApi.getSession().authenticationSuccessful() && isSignInShown)
 		{
 			setResult(RESULT_CANCELED);
 			
 			finish();
 		}
+		isSignInShown = true;
 
 		super.onResume();
 	}
