@@ -31,7 +31,9 @@ import com.brilalio.territorymanagerfree.data.Person;
 import com.brilalio.territorymanagerfree.data.PersonDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
+import com.bridara.territorymanagerfree.activity.MainNewActivity;
 import com.bridara.territorymanagerfree.donater.Donator;
+import com.bridara.territorymanagerfree.interfaces.FragmentListener;
 import com.bridara.territorymanagerfree.list.adapter.TerritoryListAdapter;
 import com.bridara.territorymanagerfree.rater.AppRater;
 import com.bridara.territorymanagerfree.utils.AlarmReceiver;
@@ -41,7 +43,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class MainActivity extends ListActivity
+public class MainActivity extends ListActivity implements FragmentListener
 {
 
 	private static final int NEW_TERRITORY_REQUEST = 1001;
@@ -87,6 +89,10 @@ public class MainActivity extends ListActivity
 	public static final String EXPORT_TERRITORIES_REQUEST = "ter export";
 	public static final String EXPORT_PUBLISHERS_REQUEST = "pub export";
 	private static final int TERRITORIES_REQUEST_IMPORT = 1009;
+	private static final int CHOOSE_PHOTO_REQUEST = 1010;
+	private static final int TAKE_PHOTO_REQUEST = 1011;
+	// the territory whose row asked to attach a photo
+	private TerritoryItem photoTerritory;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -109,7 +115,7 @@ public class MainActivity extends ListActivity
 
 		//bind the service
 		bindService(new Intent(
-				"com.android.vending.billing.InAppBillingService.BIND"),
+				"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mServiceConn, Context.BIND_AUTO_CREATE
 		);
 
@@ -250,6 +256,9 @@ public class MainActivity extends ListActivity
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
+		// help and settings belong to the drawer screens
+		menu.removeItem(R.id.action_help);
+		menu.removeItem(R.id.action_settings);
 		return true;
 	}
 
@@ -257,6 +266,11 @@ public class MainActivity extends ListActivity
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
 		getMenuInflater().inflate(R.menu.context_main, menu);
+		// a long press checks out or in; the row's own menu does the rest
+		menu.removeItem(R.id.MENU_DELETE);
+		menu.removeItem(R.id.MENU_EDIT_ID);
+		menu.removeItem(R.id.MENU_ATTACH_PHOTO);
+		menu.removeItem(R.id.MENU_SHARE_TERRITORY);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// This row id is later used as an index into territoriesList, so it must match the row's
 		// position in that list.
@@ -628,6 +642,13 @@ public class MainActivity extends ListActivity
 			territoriesList = dataSource.findAll();
 			refreshDisplay();
 		}
+		else if ((requestCode == TAKE_PHOTO_REQUEST || requestCode == CHOOSE_PHOTO_REQUEST) && resultCode == RESULT_OK
+				&& photoTerritory != null)
+		{
+			MainNewActivity.saveMapImage(this, photoTerritory, requestCode, data);
+			photoTerritory = null;
+			onTerritoryEdited(null);
+		}
 	}
 
 	@Override
@@ -706,6 +727,54 @@ public class MainActivity extends ListActivity
 	{
 		super.onStart();
 		refreshDisplay();
+	}
+
+	@Override
+	public void onAttachPhoto(TerritoryItem item)
+	{
+		photoTerritory = item;
+	}
+
+	@Override
+	public void onPublisherCreated(Person person)
+	{
+		people = personDataSource.findAll();
+	}
+
+	@Override
+	public void onTerritoryCreated(TerritoryItem territory)
+	{
+		onTerritoryEdited(territory);
+	}
+
+	/**
+	 * A territory changed through a row's menu: the list is read again.
+	 */
+	@Override
+	public void onTerritoryEdited(TerritoryItem territory)
+	{
+		territoriesList = dataSource.findAll();
+		refreshDisplay();
+	}
+
+	@Override
+	public void onTerritoriesImported()
+	{
+		onTerritoryEdited(null);
+	}
+
+	@Override
+	public void onPublishersImported()
+	{
+		people = personDataSource.findAll();
+	}
+
+	@Override
+	public void onTerritorySelected(TerritoryItem selectedTerritory)
+	{
+		Intent intent = new Intent(this, TerritoryViewActivity.class);
+		intent.putExtra(".data.TerritoryItem", selectedTerritory);
+		startActivityForResult(intent, VIEW_TERRITORY_REQUEST);
 	}
 
 }

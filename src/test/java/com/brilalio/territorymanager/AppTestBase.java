@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.app.Fragment;
 import android.app.DialogFragment;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -58,7 +59,7 @@ public abstract class AppTestBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	protected Context app;
+	protected Application app;
 	protected ActivityController<MainNewActivity> controller;
 
 	@Before

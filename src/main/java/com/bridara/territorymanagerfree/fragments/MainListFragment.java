@@ -257,6 +257,9 @@ public class MainListFragment extends BaseListFragment {
         if (storedDay.equals(null) || storedDay.isEmpty() || storedDay.equalsIgnoreCase("")) {
             chooseDayDialog();
 
+        } else {
+            // on a later start the weekly overdue alarm is set for the meeting day
+            initializeAlarm(storedDay);
         }
 
     }
