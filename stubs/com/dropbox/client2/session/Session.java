@@ -6,7 +6,7 @@ package com.dropbox.client2.session;
 public interface Session {
 
 	enum AccessType {
-		DROPBOX, APP_FOLDER
+		APP_FOLDER
 	}
 
 	String getOAuth2AccessToken();

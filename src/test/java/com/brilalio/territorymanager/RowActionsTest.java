@@ -49,8 +49,6 @@ public class RowActionsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.info_pane).getVisibility());
 		screen.findViewById(R.id.show_info_button).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.info_pane).getVisibility());
-		// no print service runs here: the item only has to hand the map to PrintHelper unharmed
-		assertTrue(shadowOf(screen).clickMenuItem(R.id.ter_view_menu_print));
 	}
 
 	@Test

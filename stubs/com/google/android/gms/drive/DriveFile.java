@@ -18,7 +18,6 @@ public class DriveFile implements DriveResource {
 	public static final int MODE_WRITE_ONLY = 536870912;
 
 	public interface DownloadProgressListener {
-		void onProgress(long bytesDownloaded, long bytesExpected);
 	}
 
 	private final DriveId id;

@@ -21,13 +21,6 @@ public class DriveId implements Parcelable {
 		return PREFIX + resource;
 	}
 
-	public static DriveId decodeFromString(String encoded) {
-		if (!encoded.startsWith(PREFIX)) {
-			throw new IllegalArgumentException("Not a DriveId: " + encoded);
-		}
-		return new DriveId(encoded.substring(PREFIX.length()));
-	}
-
 	@Override
 	public String toString() {
 		return encodeToString();

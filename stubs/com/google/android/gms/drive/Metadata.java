@@ -16,7 +16,7 @@ public class Metadata {
 
 	private final DriveId driveId;
 	private final String title;
-	private final String mimeType;
+	final String mimeType;
 
 	Metadata(DriveId driveId, String title, String mimeType) {
 		this.driveId = driveId;
@@ -32,17 +32,17 @@ public class Metadata {
 		return title;
 	}
 
-	public String getMimeType() {
-		return mimeType;
-	}
-
 	static File contentFile(GoogleApiClient client, DriveId id) {
 		return new File(client.getAccountFolder(), id.resource);
 	}
 
 	static Metadata read(GoogleApiClient client, DriveId id) throws IOException {
+		return read(new File(contentFile(client, id).getPath() + ".meta"), id);
+	}
+
+	static Metadata read(File meta, DriveId id) throws IOException {
 		Properties properties = new Properties();
-		FileInputStream in = new FileInputStream(contentFile(client, id).getPath() + ".meta");
+		FileInputStream in = new FileInputStream(meta);
 		try {
 			properties.load(in);
 		} finally {

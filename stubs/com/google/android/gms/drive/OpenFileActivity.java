@@ -8,12 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 /**
  * Stand-in for Drive's file picker: lists the titles of the files of the wanted types in the
@@ -35,17 +33,15 @@ public class OpenFileActivity extends ListActivity {
 				if (!file.getName().endsWith(".meta")) {
 					continue;
 				}
-				Properties meta = new Properties();
+				DriveId id = new DriveId("root/" + file.getName().replace(".meta", ""));
 				try {
-					FileInputStream in = new FileInputStream(file);
-					meta.load(in);
-					in.close();
+					Metadata meta = Metadata.read(file, id);
+					if (types.isEmpty() || types.contains(meta.mimeType)) {
+						titles.add(meta.getTitle());
+						ids.add(id);
+					}
 				} catch (IOException e) {
-					continue;
-				}
-				if (types.isEmpty() || types.contains(meta.getProperty("mimeType"))) {
-					titles.add(meta.getProperty("title"));
-					ids.add(new DriveId("root/" + file.getName().replace(".meta", "")));
+					// a file without readable metadata is not offered
 				}
 			}
 		}

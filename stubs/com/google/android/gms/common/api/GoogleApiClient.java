@@ -77,10 +77,6 @@ public class GoogleApiClient {
 		connected = false;
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	/** Stand-in only: the context the client was built with. */
 	public Context getContext() {
 		return context;
