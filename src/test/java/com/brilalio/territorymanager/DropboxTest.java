@@ -47,6 +47,15 @@ public class DropboxTest extends AppTestBase {
 		return shadowOf(prefs.getActivity()).getNextStartedActivity();
 	}
 
+	/** Settings' local backup, then its Dropbox backup with the sign-in that asks for. */
+	private ActivityController<SyncDropBoxActivity> backUpToDropbox(PrefsFragment prefs) {
+		click(prefs, app.getString(R.string.backup_to_local_storage_key));
+		ActivityController<SyncDropBoxActivity> sync = Robolectric.buildActivity(SyncDropBoxActivity.class,
+				clickFor(prefs, R.string.backup_to_dropbox_key)).setup();
+		signIn(sync);
+		return sync;
+	}
+
 	private void deleteAllTerritories() {
 		TerritoryDataSource tds = new TerritoryDataSource(app);
 		tds.open();
@@ -61,10 +70,7 @@ public class DropboxTest extends AppTestBase {
 		territory("7", "Ann Lee", "Checked In", "01/02/26", "N/A");
 		MainNewActivity activity = startApp();
 		PrefsFragment prefs = openSettings(activity);
-		click(prefs, app.getString(R.string.backup_to_local_storage_key));
-		ActivityController<SyncDropBoxActivity> sync = Robolectric.buildActivity(SyncDropBoxActivity.class,
-				clickFor(prefs, R.string.backup_to_dropbox_key)).setup();
-		signIn(sync);
+		ActivityController<SyncDropBoxActivity> sync = backUpToDropbox(prefs);
 		assertTrue(sync.get().isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(sync.get()).getResultCode());
 		assertTrue(new File(System.getProperty("dropbox.dir"), "Ann Lee/Backups/terServantBackup.tsdb").isFile());
@@ -119,10 +125,7 @@ public class DropboxTest extends AppTestBase {
 	public void aSignInWithoutAnAccountOffersToRecordThatThereIsNone() {
 		MainNewActivity activity = startApp();
 		PrefsFragment prefs = openSettings(activity);
-		click(prefs, app.getString(R.string.backup_to_local_storage_key));
-		ActivityController<SyncDropBoxActivity> sync = Robolectric.buildActivity(SyncDropBoxActivity.class,
-				clickFor(prefs, R.string.backup_to_dropbox_key)).setup();
-		signIn(sync);
+		ActivityController<SyncDropBoxActivity> sync = backUpToDropbox(prefs);
 		AlertDialog noAccount = (AlertDialog) dialogFragment(sync.get(), "NoDropBoxErrorDialog");
 		assertEquals(app.getString(R.string.no_drop_box_account_error_title), texts(noAccount.getWindow().getDecorView()).split("\n")[0]);
 		noAccount.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
