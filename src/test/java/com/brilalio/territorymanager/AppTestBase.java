@@ -159,11 +159,15 @@ public abstract class AppTestBase {
 		return app.getSharedPreferences("com.brilalio.territorymanager", 0);
 	}
 
+	/** The Settings screen opened last. */
+	protected ActivityController<SettingsActivity> settingsController;
+
 	/** Settings, opened from the launcher's menu. */
 	protected PrefsFragment openSettings(MainNewActivity activity) {
 		shadowOf(activity).clickMenuItem(R.id.action_settings);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		settingsController = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+		SettingsActivity settings = settingsController.get();
 		idle();
 		return (PrefsFragment) settings.getFragmentManager().findFragmentById(R.id.settings_container);
 	}

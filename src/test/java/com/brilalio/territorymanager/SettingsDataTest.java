@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import com.bridara.territorymanagerfree.io.FileChooser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -135,6 +137,50 @@ public class SettingsDataTest extends AppTestBase {
 			names.add(person.toString());
 		}
 		assertEquals(Arrays.asList("Select a Publisher", "Bob Ray"), names);
+	}
+
+	@Test
+	public void aClosedSettingsScreenHearsNoChangesSoEachFormatChangeRewritesADateOnce() {
+		territory("7", "Ann Lee", "Checked Out", "02/20/26", "03/05/26");
+		MainNewActivity activity = startApp();
+		openSettings(activity);
+		settingsController.pause().stop().destroy();
+		open(activity, 0);
+		PrefsFragment prefs = openSettings(activity);
+		click(prefs, "dateformat");
+		shadowOf((AlertDialog) ((ListPreference) prefs.findPreference("dateformat")).getDialog()).clickOnItem(2);
+		idle();
+		assertEquals("20/02/26", storedTerritories().get(0).get_last_checkin_date());
+	}
+
+	@Test
+	public void aRestoreWithNoBackupFileEndsItsProgressOnceAnswered() {
+		MainNewActivity activity = startApp();
+		PrefsFragment prefs = openSettings(activity);
+		click(prefs, app.getString(R.string.restore_from_local_storage_key));
+		assertEquals("No Backup Available", alertTitle());
+		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void aLocalBackupMadeAfterADriveBackupRestores() {
+		territory("7", "Ann Lee", "Checked Out", "01/02/26", "03/04/26");
+		MainNewActivity activity = startApp();
+		prefs().edit().putLong("backUpLastEdit", System.currentTimeMillis() - 60000).commit();
+		PrefsFragment prefs = openSettings(activity);
+		click(prefs, app.getString(R.string.backup_to_local_storage_key));
+		new TerritoryDataSource(app) {
+			{
+				open();
+				remove(storedTerritories().get(0));
+			}
+		};
+		click(prefs, app.getString(R.string.restore_from_local_storage_key));
+		assertEquals("7", storedTerritories().get(0).getTerritoryNumber());
 	}
 
 	/** Picks the drawer's Import (8) or Export (9) entry and answers its dialog; returns the chooser. */

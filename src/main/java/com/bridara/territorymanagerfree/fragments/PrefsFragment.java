@@ -80,7 +80,7 @@ public class PrefsFragment extends PreferenceFragment {
 		
 		genericDialog = new ProgressDialog(getActivity());
 		genericDialog.setTitle("");
-		// Not cancelable, so only the backup or restore listener dismisses it.
+		// Not cancelable, so only the backup or restore code dismisses it.
 		genericDialog.setCancelable(false);
 		
 		toaster = new Toaster(getActivity());
@@ -140,11 +140,6 @@ public class PrefsFragment extends PreferenceFragment {
 		// preferences and the reads in this class all use one file.
 		mPrefManager
 		 .setSharedPreferencesName("com.brilalio.territorymanager");
-		// Registered before the preferences are inflated, so every later edit made on this screen
-		// reaches mChangeListener.
-		mPrefManager.getSharedPreferences()
-		 .registerOnSharedPreferenceChangeListener(mChangeListener);
-		
 		// Load the preferences from an XML resource
 		addPreferencesFromResource(R.xml.preferences);		
 		
@@ -171,6 +166,22 @@ public class PrefsFragment extends PreferenceFragment {
 		} else {
 			dropBoxName.setTitle(dbxAccount);
 		}
+	}
+	
+	// Only the Settings screen on view hears the changes, so a closed or covered one rewrites no
+	// dates.
+	@Override
+	public void onResume() {
+		super.onResume();
+		mPrefManager.getSharedPreferences()
+		 .registerOnSharedPreferenceChangeListener(mChangeListener);
+	}
+	
+	@Override
+	public void onPause() {
+		mPrefManager.getSharedPreferences()
+		 .unregisterOnSharedPreferenceChangeListener(mChangeListener);
+		super.onPause();
 	}
 	
 	@Override
@@ -269,6 +280,7 @@ public class PrefsFragment extends PreferenceFragment {
 				@Override
 				public void onBackUpDone(long startTime, long endTime) {
 					if (genericDialog.isShowing()) genericDialog.dismiss();
+					prefs.edit().putLong("backUpLastEdit", endTime).commit();
 					toaster.makeSuccessCrouton(getActivity(), "Backup successful");
 				}
 			});
@@ -294,6 +306,8 @@ public class PrefsFragment extends PreferenceFragment {
 				}
 			});
 			dbbu.readTerritoryBackupFileFromLocalStorage();		
+			// A restore that finds no usable file only asks the user, so the progress ends here too.
+			if (genericDialog.isShowing()) genericDialog.dismiss();
 			
 		}
 		
