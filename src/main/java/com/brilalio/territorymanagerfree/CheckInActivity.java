@@ -389,4 +389,11 @@ public class CheckInActivity extends Activity {
 		return checkFieldCheck;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The success crouton never shows on a finished screen; clearing it lets later ones show.
+		toaster.clearCroutons();
+	}
+
 }

@@ -414,4 +414,11 @@ public class CheckOutActivity extends Activity {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The success crouton never shows on a finished screen; clearing it lets later ones show.
+		toaster.clearCroutons();
+	}
+
 }

@@ -85,6 +85,39 @@ public class DrawerScreensTest extends AppTestBase {
 		assertEquals(Arrays.asList("Bob Moe"), names(publishers.getListView()));
 	}
 
+	private void deleteRow(PublishersListFragment publishers, int row) {
+		ListView list = publishers.getListView();
+		list.showContextMenuForChild(list.getChildAt(row));
+		shadowOf(latestAlert()).clickOnItem(0);
+		idle();
+	}
+
+	@Test
+	public void aLongPressDeleteRemovesThePressedPublisherAfterACancelledOrEmptySearch() {
+		MainNewActivity activity = startApp();
+		PublishersListFragment publishers = (PublishersListFragment) open(activity, 1);
+		addPublisher(activity, "Cy", "Able");
+		addPublisher(activity, "Bob", "Moe");
+		shadowOf(activity).clickMenuItem(R.id.action_sort_by);
+		shadowOf(latestAlert()).clickOnItem(0);
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		deleteRow(publishers, 0);
+		assertEquals(Arrays.asList("Cy Able", "Select a Publisher"), names(publishers.getListView()));
+
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		AlertDialog search = latestAlert();
+		((EditText) search.findViewById(R.id.search_edit_text)).setText("Nobody");
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		deleteRow(publishers, 0);
+		assertEquals(Arrays.asList("Select a Publisher"), names(publishers.getListView()));
+		PersonDataSource pds = new PersonDataSource(app);
+		pds.open();
+		assertEquals(1, pds.findAll().size());
+	}
+
 	@Test
 	public void addingAPublisherRefusesAnEmptyNameAndOneThatExists() {
 		MainNewActivity activity = startApp();
@@ -136,6 +169,23 @@ public class DrawerScreensTest extends AppTestBase {
 		MainNewActivity activity = startApp();
 		assertEquals(Arrays.asList("6"), numbers(((ListFragment) open(activity, 4)).getListView()));
 		assertEquals(Arrays.asList("8"), numbers(((ListFragment) open(activity, 5)).getListView()));
+	}
+
+	@Test
+	public void overdueAndNeedWorkReadTheDatesInTheChosenFormat() {
+		MainNewActivity activity = startApp();
+		prefs().edit().putString("dateformat", "euroFull").commit();
+		SimpleDateFormat euroFull = new SimpleDateFormat("dd MMMM yyyy");
+		Calendar sixMonthsAgo = Calendar.getInstance();
+		sixMonthsAgo.add(Calendar.MONTH, -6);
+		String old = euroFull.format(sixMonthsAgo.getTime());
+		String recent = euroFull.format(Calendar.getInstance().getTime());
+		territory("5", "Ann Lee", "Checked Out", "N/A", old);
+		territory("6", "Bob Ray", "Checked Out", "N/A", recent);
+		territory("7", "Cy Day", "Checked In", old, "N/A");
+		territory("8", "Dee Fox", "Checked In", recent, "N/A");
+		assertEquals(Arrays.asList("5"), numbers(((ListFragment) open(activity, 4)).getListView()));
+		assertEquals(Arrays.asList("7"), numbers(((ListFragment) open(activity, 5)).getListView()));
 	}
 
 	private static String campaignRows(ListView list) {

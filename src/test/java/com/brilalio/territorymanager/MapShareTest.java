@@ -20,7 +20,10 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.brilalio.territorymanagerfree.CheckInActivity;
+import com.brilalio.territorymanagerfree.CheckOutActivity;
 import com.brilalio.territorymanagerfree.data.Territory;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
 import com.bridara.territorymanagerfree.activity.MainNewActivity;
@@ -31,8 +34,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +49,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 9-11: the swipe with its undo, attaching a map, sharing over Bluetooth. */
 public class MapShareTest extends AppTestBase {
@@ -110,6 +117,41 @@ public class MapShareTest extends AppTestBase {
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 		idle();
 		assertTrue(new File(stored("7").getImage()).isFile());
+	}
+
+	/** Attaches a camera photo to row 0 and answers whether "Map Saved" shows on the launcher. */
+	private boolean mapSavedShows(MainNewActivity activity) {
+		attachChoice(activity, 0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		idle();
+		boolean shows = texts(activity.getWindow().getDecorView()).contains("Map Saved");
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		return shows;
+	}
+
+	@Test
+	public void aMessageShowsOnTheLauncherAfterACheckOutAndACheckIn() {
+		territory("7", "Ann Lee", "Checked In", "01/02/26", "N/A");
+		MainNewActivity activity = startApp();
+		person("Bob", "Ray");
+		ActivityController<CheckOutActivity> checkOut = Robolectric.buildActivity(CheckOutActivity.class,
+				rowAction(activity, 0, R.id.MENU_CHECK_OUT_ID)).setup();
+		((Spinner) checkOut.get().findViewById(R.id.spinner_check_out)).setSelection(1);
+		idle();
+		pickDate(checkOut.get().findViewById(R.id.editTextCheckOutDate), 0);
+		checkOut.get().findViewById(R.id.check_out_ter_done_button).performClick();
+		checkOut.pause().stop().destroy();
+		controller.pause().resume();
+		idle();
+		assertTrue(mapSavedShows(activity));
+
+		ActivityController<CheckInActivity> checkIn = Robolectric.buildActivity(CheckInActivity.class,
+				rowAction(activity, 0, R.id.MENU_CHECK_IN_ID)).setup();
+		pickDate(checkIn.get().findViewById(R.id.editTextCheckInDate), 0);
+		checkIn.get().findViewById(R.id.check_in_ter_done_button).performClick();
+		checkIn.pause().stop().destroy();
+		assertTrue(mapSavedShows(activity));
 	}
 
 	private static void stroke(View surface, float fromX, float toX, float y) {

@@ -150,4 +150,22 @@ public class TerritoryListTest extends AppTestBase {
 			assertEquals("sort " + which, Arrays.asList(expected[which]), numbers(activity));
 		}
 	}
+
+	@Test
+	public void aRowTapOpensTheTerritoryItsRowShowsAfterACancelledSearch() {
+		territory("3", "Zed Ray", "Checked In", "01/02/26", "N/A");
+		territory("25", "Ann Lee", "Checked In", "01/02/26", "N/A");
+		MainNewActivity activity = startApp();
+		shadowOf(activity).clickMenuItem(R.id.action_sort_by);
+		shadowOf(latestAlert()).clickOnItem(1);
+		idle();
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(Arrays.asList("25", "3"), numbers(activity));
+		ListView list = list(activity);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		TerritoryItem opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra(".data.TerritoryItem");
+		assertEquals("25", opened.getTerritoryNumber());
+	}
 }

@@ -311,7 +311,7 @@ public class MainListFragment extends BaseListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, final int position, long id) {
-        TerritoryItem territory = territoriesList.get(position);
+        TerritoryItem territory = mAdapter.getItem(position);
 
         Intent intent = new Intent(getActivity(), TerritoryViewActivity.class);
         // putExtra with an object requires TerritoryItem to be Parcelable or Serializable. The
@@ -916,8 +916,8 @@ public class MainListFragment extends BaseListFragment {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // The adapter is rebuilt from the sorted or filtered territoriesList, which row clicks
-            // then index.
+            // The adapter is rebuilt from the sorted or filtered territoriesList; row clicks read
+            // their territory from it.
             mAdapter = new TerritoryListAdapter(getActivity(), territoriesList);
             getListView().setAdapter(mAdapter);
         }

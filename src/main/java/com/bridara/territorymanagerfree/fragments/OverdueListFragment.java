@@ -242,9 +242,20 @@ public class OverdueListFragment extends ListFragment {
 					.equalsIgnoreCase("Checked Out")) {
 				Log.i(LOGTAG, "Iterating...");
 				try {
-					// last_checkout_date must be in MM/dd/yy form. SimpleDateFormat is lenient
-					// by default, so a month of 13 rolls into the next year instead of failing.
-					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy");
+					// last_checkout_date is parsed with the pattern of the dateformat preference,
+					// as MainListFragment does. SimpleDateFormat is lenient by default, so a month
+					// of 13 rolls into the next year instead of failing.
+					String dateFormat = getActivity().getSharedPreferences("com.brilalio.territorymanager", 0).getString("dateformat", "");
+					SimpleDateFormat df;
+					if (dateFormat.equalsIgnoreCase("amerFull")) {
+						df = new SimpleDateFormat("MMMM dd, yyyy");
+					} else if (dateFormat.equalsIgnoreCase("european")) {
+						df = new SimpleDateFormat("dd/MM/yy");
+					} else if (dateFormat.equalsIgnoreCase("euroFull")) {
+						df = new SimpleDateFormat("dd MMMM yyyy");
+					} else {
+						df = new SimpleDateFormat("MM/dd/yy");
+					}
 					Log.i(LOGTAG, "SDF works");
 					Date dateToday;
 					Calendar calendarToday = Calendar.getInstance();

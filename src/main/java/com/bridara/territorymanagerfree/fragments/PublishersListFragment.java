@@ -99,7 +99,7 @@ public class PublishersListFragment extends BaseListFragment{
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // The row id of the long-pressed item is kept for onContextItemSelected, which uses it as
-        // an index into people.
+        // an index into the adapter on screen.
         currentPersonId = (int) info.id;
         getActivity().getMenuInflater().inflate(R.menu.context_view_publisher, menu);
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -110,13 +110,12 @@ public class PublishersListFragment extends BaseListFragment{
         switch (item.getItemId()) {
 
             case R.id.context_view_publisher_delete:
-                person = people.get(currentPersonId);
+                person = adapter.getItem(currentPersonId);
                 // Entries whose first name contains "Select" are never deleted.
                 if (!person.getFirstName().contains("Select")){
-                    // The person is removed from both the database and the list. The view picks up
-                    // the list change only after notifyDataSetChanged.
+                    // The person is removed from both the database and the list on screen.
                     pds.remove(person);
-                    people.remove(person);
+                    adapter.remove(person);
                     toaster.makeErrorCrouton(getActivity(), "Publisher Deleted");
                     adapter.notifyDataSetChanged();
                 }

@@ -219,7 +219,18 @@ public class UnderworkedListFragment extends ListFragment {
 					.equalsIgnoreCase("Checked In")) {
 				Log.i(LOGTAG, "Iterating...");
 				try {
-					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy");
+					// Parsed with the pattern of the dateformat preference, as MainListFragment does.
+					String dateFormat = getActivity().getSharedPreferences("com.brilalio.territorymanager", 0).getString("dateformat", "");
+					SimpleDateFormat df;
+					if (dateFormat.equalsIgnoreCase("amerFull")) {
+						df = new SimpleDateFormat("MMMM dd, yyyy");
+					} else if (dateFormat.equalsIgnoreCase("european")) {
+						df = new SimpleDateFormat("dd/MM/yy");
+					} else if (dateFormat.equalsIgnoreCase("euroFull")) {
+						df = new SimpleDateFormat("dd MMMM yyyy");
+					} else {
+						df = new SimpleDateFormat("MM/dd/yy");
+					}
 					Date dateLastCheckIn, dateToday;
 					Calendar calendarToday = Calendar.getInstance();
 					// Cutoff is today minus three months. If today is the 20th, a check-in on the
