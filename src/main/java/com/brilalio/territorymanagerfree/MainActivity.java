@@ -131,7 +131,7 @@ public class MainActivity extends ListActivity implements FragmentListener
 			//Calendar
 			String storedDay = prefs.getString(MEETING_DAY, "");
 			Calendar cal = Calendar.getInstance();
-			cal.set(Calendar.HOUR, 17);
+			cal.set(Calendar.HOUR_OF_DAY, 17);
 			cal.set(Calendar.MINUTE, 33);
 			cal.set(Calendar.SECOND, 0);
 			//Day

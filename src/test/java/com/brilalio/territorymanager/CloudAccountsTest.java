@@ -173,6 +173,34 @@ public class CloudAccountsTest extends AppTestBase {
 		assertEquals(1, storedTerritories().size());
 	}
 
+	/** Row menu > Attach map > Choose from Google Drive. */
+	private ActivityController<ChooseMapFileActivity> chooseFromDrive(MainNewActivity activity, int row) {
+		rowAction(activity, row, R.id.MENU_ATTACH_PHOTO);
+		ListView options = (ListView) dialogFragment(activity, "ATTACH MAP DIALOG").findViewById(android.R.id.list);
+		options.performItemClick(options.getAdapter().getView(3, null, options), 3, 3);
+		idle();
+		ActivityController<ChooseMapFileActivity> choose = Robolectric.buildActivity(ChooseMapFileActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		idle();
+		return choose;
+	}
+
+	@Test
+	public void choosingAMapFromDriveWithNoAccountYetSavesThePickedOneAndOpensTheFiles() {
+		deviceHoldsGoogleAccount();
+		territory("8", "Bob Ray", "Checked In", "01/02/26", "N/A");
+		MainNewActivity activity = startApp();
+		ActivityController<ChooseMapFileActivity> choose = chooseFromDrive(activity, 0);
+		((AlertDialog) dialogFragment(choose.get(), "ACCOUNT DIALOG")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		answerAccountPicker(choose.get());
+		choose.pause().resume();
+		idle();
+		assertEquals(ANN, prefs().getString("googleAccount", ""));
+		assertEquals(OpenFileActivity.class.getName(),
+				shadowOf(choose.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
 	@Test
 	public void aMapUploadedToDriveCanBeChosenForAnotherTerritory() throws Exception {
 		prefs().edit().putString("googleAccount", ANN).commit();
@@ -197,13 +225,7 @@ public class CloudAccountsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		assertEquals(List.of("Territory 7 Map.png image/png"), driveTitles("root"));
 
-		rowAction(activity, 1, R.id.MENU_ATTACH_PHOTO);
-		ListView options = (ListView) dialogFragment(activity, "ATTACH MAP DIALOG").findViewById(android.R.id.list);
-		options.performItemClick(options.getAdapter().getView(3, null, options), 3, 3);
-		idle();
-		ChooseMapFileActivity choose = Robolectric.buildActivity(ChooseMapFileActivity.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
-		idle();
+		ChooseMapFileActivity choose = chooseFromDrive(activity, 1).get();
 		Intent picker = shadowOf(choose).getNextStartedActivityForResult().intent;
 		OpenFileActivity files = Robolectric.buildActivity(OpenFileActivity.class, picker).setup().get();
 		assertEquals("Territory 7 Map.png\n", texts(files.getListView().getAdapter().getView(0, null, files.getListView())));

@@ -248,14 +248,17 @@ public class DrawerScreensTest extends AppTestBase {
 		serviceYear.set(serviceYear.get(Calendar.YEAR), Calendar.SEPTEMBER, 1);
 		Calendar before = (Calendar) serviceYear.clone();
 		before.add(Calendar.MONTH, -2);
+		Calendar second = (Calendar) serviceYear.clone();
+		second.add(Calendar.DAY_OF_MONTH, 1);
 		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy");
-		territory("1", "Ann Lee", "Checked In", monthsAgo(0), "N/A");
+		territory("1", "Ann Lee", "Checked In", format.format(second.getTime()), "N/A");
 		territory("2", "Bob Ray", "Checked In", format.format(before.getTime()), "N/A");
 		territory("3", "Cy Day", "Checked In", format.format(before.getTime()), "N/A");
+		territory("4", "Dee Fox", "Checked In", format.format(serviceYear.getTime()), "N/A");
 		MainNewActivity activity = startApp();
 		StatisticsFragment statistics = (StatisticsFragment) open(activity, 7);
 		PieChart pie = (PieChart) activity.findViewById(R.id.pie_chart);
-		assertTrue(Arrays.equals(new float[] { 1, 2 }, (float[]) ReflectionHelpers.getField(pie, "data")));
+		assertTrue(Arrays.equals(new float[] { 2, 2 }, (float[]) ReflectionHelpers.getField(pie, "data")));
 
 		activity.findViewById(R.id.bar_graph_card).performClick();
 		idle();
@@ -263,9 +266,8 @@ public class DrawerScreensTest extends AppTestBase {
 		List<String> rows = rows(months);
 		assertEquals(12, rows.size());
 		String[] names = new java.text.DateFormatSymbols().getMonths();
-		int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
 		int beforeMonth = before.get(Calendar.MONTH);
-		assertEquals(names[thisMonth] + "\n1\n", rows.get(thisMonth));
+		assertEquals(names[Calendar.SEPTEMBER] + "\n2\n", rows.get(Calendar.SEPTEMBER));
 		assertEquals(names[beforeMonth] + "\n2\n", rows.get(beforeMonth));
 		assertEquals(names[(beforeMonth + 1) % 12] + "\n0\n", rows.get((beforeMonth + 1) % 12));
 	}

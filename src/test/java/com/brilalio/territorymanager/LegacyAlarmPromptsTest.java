@@ -32,6 +32,7 @@ import com.bridara.territorymanagerfree.activity.MainNewActivity;
 import com.bridara.territorymanagerfree.utils.AlarmReceiver;
 import com.bridara.territorymanagerfree.utils.AlarmService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +40,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 /** Jobs 23-26: the legacy list screen, the weekly overdue alarm, the donation and rate prompts. */
 public class LegacyAlarmPromptsTest extends AppTestBase {
@@ -152,6 +158,24 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/** Puts this machine in a zone where it is now 15:00 or so, whatever the time of the run. */
+	private void afternoonNow() {
+		int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** The weekly alarm's day and time in this machine's zone. */
+	private String due() {
+		return new SimpleDateFormat("EEEE HH:mm").format(new Date(alarms().peekNextScheduledAlarm().getTriggerAtMs()));
+	}
+
 	@Test
 	public void aLaterStartSetsTheWeeklyAlarmWhoseNotificationCountsTheOverdue() {
 		territory("7", "Ann Lee", "Checked Out", monthsAgo(6), monthsAgo(5));
@@ -160,8 +184,10 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 		startApp();
 		assertEquals(null, alarms().getNextScheduledAlarm());
 		controller.pause().stop().destroy();
+		afternoonNow();
 		Robolectric.buildActivity(MainNewActivity.class).setup();
 		idle();
+		assertEquals("Monday 17:30", due());
 		ShadowAlarmManager.ScheduledAlarm weekly = alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY * 7, weekly.getIntervalMs());
 		Intent fired = shadowOf(weekly.operation).getSavedIntent();
@@ -182,7 +208,9 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 	public void aLaterStartOfTheLegacyListSetsTheWeeklyAlarm() {
 		openMainActivity();
 		assertEquals(null, alarms().getNextScheduledAlarm());
+		afternoonNow();
 		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("Wednesday 17:33", due());
 		assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms().getNextScheduledAlarm().getIntervalMs());
 	}
 
@@ -283,6 +311,7 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 		Intent store = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market", store.getData().getScheme());
+		assertEquals(app.getPackageName(), store.getData().getQueryParameter("id"));
 		assertFalse(rate.isShowing());
 	}
 

@@ -231,17 +231,11 @@ public class MapShareTest extends AppTestBase {
 		assertEquals("03/04/26", received.getLast_checkout_date());
 	}
 
-	@Test
-	public void whileOpenShareStoresATerritoryItReceives() throws Exception {
-		BluetoothDevice device = pairedDevice();
-		territory("7", "Ann Lee", "Checked In", "01/02/26", "N/A");
-		MainNewActivity activity = startApp();
-		ShareActivity screen = Robolectric.buildActivity(ShareActivity.class,
-				rowAction(activity, 0, R.id.MENU_SHARE_TERRITORY)).setup().get();
-		BluetoothServerSocket server = ReflectionHelpers.getField(screen, "serverSocket");
+	/** A paired device connects to the open share screen and sends one territory, held by Dee Fox. */
+	private void receive(BluetoothServerSocket server, BluetoothDevice device, String number) throws Exception {
 		BluetoothSocket incoming = shadowOf(server).deviceConnected(device);
 		Territory sent = new Territory();
-		sent.setTerritoryNumber("21");
+		sent.setTerritoryNumber(number);
 		sent.setWhoHasIt("Dee Fox");
 		sent.setStatus("Checked Out");
 		sent.setLast_checkin_date("01/05/26");
@@ -249,15 +243,40 @@ public class MapShareTest extends AppTestBase {
 		OutputStream feed = shadowOf(incoming).getInputStreamFeeder();
 		feed.write(Serializer.serializeTer(sent));
 		feed.close();
-		for (int i = 0; i < 200 && stored("21") == null; i++) {
+		for (int i = 0; i < 200 && !"Dee Fox".equals(storedHolder(number)); i++) {
 			Thread.sleep(10);
 			idle();
 		}
+	}
+
+	private String storedHolder(String number) {
+		for (TerritoryItem item : storedTerritories()) {
+			if (item.getTerritoryNumber().equalsIgnoreCase(number)) {
+				return item.getWhoHasIt();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void whileOpenShareStoresATerritoryItReceives() throws Exception {
+		BluetoothDevice device = pairedDevice();
+		territory("B-7", "Ann Lee", "Checked In", "01/02/26", "N/A");
+		MainNewActivity activity = startApp();
+		ShareActivity screen = Robolectric.buildActivity(ShareActivity.class,
+				rowAction(activity, 0, R.id.MENU_SHARE_TERRITORY)).setup().get();
+		BluetoothServerSocket server = ReflectionHelpers.getField(screen, "serverSocket");
+		receive(server, device, "21");
 		TerritoryItem stored = stored("21");
 		assertNotNull(stored);
 		assertEquals("Dee Fox", stored.getWhoHasIt());
 		assertEquals("Checked Out", stored.getStatus());
 		assertEquals("02/05/26", stored.getLast_checkout_date());
 		assertEquals("NO", stored.getCampaignDone());
+
+		receive(server, device, "b-7");
+		assertEquals("Dee Fox", stored("B-7").getWhoHasIt());
+		assertEquals("Checked Out", stored("B-7").getStatus());
+		assertEquals(2, storedTerritories().size());
 	}
 }

@@ -10,9 +10,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -20,23 +23,36 @@ import android.widget.Spinner;
 import com.brilalio.territorymanagerfree.CheckInActivity;
 import com.brilalio.territorymanagerfree.CheckOutActivity;
 import com.brilalio.territorymanagerfree.TerritoryViewActivity;
+import com.brilalio.territorymanagerfree.data.TerritoryDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
 import com.bridara.territorymanagerfree.activity.MainNewActivity;
 import com.bridara.territorymanagerfree.fragments.MainListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /** Jobs 5-9: a row's tap and its overflow menu. */
 public class RowActionsTest extends AppTestBase {
 
 	@Test
-	public void aRowTapShowsTheTerritoryWithItsInfoPane() {
-		territory("7", "Ann Lee", "Checked Out", "01/02/26", "03/04/26");
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRowTapShowsTheTerritoryWithItsMapAndInfoPane() throws Exception {
+		File png = folder.newFile("7.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		TerritoryItem item = territory("7", "Ann Lee", "Checked Out", "01/02/26", "03/04/26");
+		item.setImage(png.getPath());
+		TerritoryDataSource tds = new TerritoryDataSource(app);
+		tds.open();
+		tds.updateTerritory(item);
 		MainNewActivity activity = startApp();
 		ListView list = list(activity);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -45,6 +61,7 @@ public class RowActionsTest extends AppTestBase {
 		Activity screen = Robolectric.buildActivity(TerritoryViewActivity.class, view).setup().get();
 		assertEquals("Territory : 7\nAnn Lee\nStatus: Checked Out\nChecked In: 01/02/26\nChecked Out: 03/04/26\n",
 				texts(screen.findViewById(R.id.info_pane)));
+		assertEquals(64, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
 		screen.findViewById(R.id.hide_info_button).performClick();
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.info_pane).getVisibility());
 		screen.findViewById(R.id.show_info_button).performClick();

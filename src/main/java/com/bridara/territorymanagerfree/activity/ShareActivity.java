@@ -238,8 +238,8 @@ public class ShareActivity extends Activity {
 			item.setConvenCampDone("NO");
 			item.setWebCampDone("NO");
 			item.setImage("NO");
+			item.setTerritoryNumber(received.getTerritoryNumber());
 		}
-		item.setTerritoryNumber(received.getTerritoryNumber());
 		item.setWhoHasIt(received.getWhoHasIt());
 		item.setStatus(received.getStatus());
 		item.set_last_checkin_date(received.getLast_checkin_date());

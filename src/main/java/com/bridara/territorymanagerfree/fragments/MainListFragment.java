@@ -268,7 +268,7 @@ public class MainListFragment extends BaseListFragment {
         // Creating calendar for the weekly alarm time
 
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR, 17);
+        cal.set(Calendar.HOUR_OF_DAY, 17);
         cal.set(Calendar.MINUTE, 30);
         cal.set(Calendar.SECOND, 0);
 

@@ -180,6 +180,13 @@ public class StatisticsFragment extends Fragment{
             }
 
             Date compareDate = cal.getTime();
+            try {
+                // Formatting and parsing again drops the time of day, so a check-in on September 1
+                // counts as worked.
+                compareDate = formatter.parse(formatter.format(compareDate));
+            } catch (ParseException e) {
+                Log.d("StatFragment","Error parsing date: ",e);
+            }
 
             List<TerritoryItem> territoryItems = tds.findAll();
 

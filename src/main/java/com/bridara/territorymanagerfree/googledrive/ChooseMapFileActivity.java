@@ -79,6 +79,8 @@ public class ChooseMapFileActivity extends BaseDriveActivity {
                     finish();
                 }
                 break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class AppRater {
 	
-	private final static String APP_PACKAGE = "com.example.territorymanager&hl=en";
+	private final static String APP_PACKAGE = "com.brilalio.territorymanager&hl=en";
 	
     private final static String APPNAME = "JW Territory Servant";
     private final static String LAUNCH_COUNT = "launchCount";
