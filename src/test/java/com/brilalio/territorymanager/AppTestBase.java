@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.DatePickerDialog;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -232,6 +235,19 @@ public abstract class AppTestBase {
 		tds.create(item);
 		tds.close();
 		return item;
+	}
+
+	/** Writes a width x height PNG and stores it as the territory's map. */
+	protected void map(TerritoryItem item, int width, int height) throws Exception {
+		File png = folder.newFile(item.getTerritoryNumber() + ".png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		item.setImage(png.getPath());
+		TerritoryDataSource tds = new TerritoryDataSource(app);
+		tds.open();
+		tds.updateTerritory(item);
+		tds.close();
 	}
 
 	protected Person person(String first, String last) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.brilalio.territorymanagerfree.TerritoryViewActivity;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,15 +202,7 @@ public class CloudAccountsTest extends AppTestBase {
 	@Test
 	public void aMapUploadedToDriveCanBeChosenForAnotherTerritory() throws Exception {
 		prefs().edit().putString("googleAccount", ANN).commit();
-		File png = folder.newFile("seven.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		TerritoryItem seven = territory("7", "Ann Lee", "Checked In", "01/02/26", "N/A");
-		seven.setImage(png.getPath());
-		TerritoryDataSource tds = new TerritoryDataSource(app);
-		tds.open();
-		tds.updateTerritory(seven);
+		map(territory("7", "Ann Lee", "Checked In", "01/02/26", "N/A"), 60, 40);
 		territory("8", "Bob Ray", "Checked In", "01/02/26", "N/A");
 		MainNewActivity activity = startApp();
 

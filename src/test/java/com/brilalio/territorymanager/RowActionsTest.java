@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.Spinner;
 import com.brilalio.territorymanagerfree.CheckInActivity;
 import com.brilalio.territorymanagerfree.CheckOutActivity;
 import com.brilalio.territorymanagerfree.TerritoryViewActivity;
-import com.brilalio.territorymanagerfree.data.TerritoryDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
 import com.bridara.territorymanagerfree.activity.MainNewActivity;
 import com.bridara.territorymanagerfree.fragments.MainListFragment;
@@ -34,8 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /** Jobs 5-9: a row's tap and its overflow menu. */
@@ -44,15 +40,7 @@ public class RowActionsTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aRowTapShowsTheTerritoryWithItsMapAndInfoPane() throws Exception {
-		File png = folder.newFile("7.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		TerritoryItem item = territory("7", "Ann Lee", "Checked Out", "01/02/26", "03/04/26");
-		item.setImage(png.getPath());
-		TerritoryDataSource tds = new TerritoryDataSource(app);
-		tds.open();
-		tds.updateTerritory(item);
+		map(territory("7", "Ann Lee", "Checked Out", "01/02/26", "03/04/26"), 64, 48);
 		MainNewActivity activity = startApp();
 		ListView list = list(activity);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
