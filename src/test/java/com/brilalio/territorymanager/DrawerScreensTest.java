@@ -63,9 +63,16 @@ public class DrawerScreensTest extends AppTestBase {
 		addPublisher(activity, "Bob", "Moe");
 		assertEquals(Arrays.asList("Select a Publisher", "Cy Able", "Ann Zed", "Bob Moe"), names(publishers.getListView()));
 
+		// A search that finds nobody, and a cancelled one, leave the sort acting on the rows shown.
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		AlertDialog search = latestAlert();
+		((EditText) search.findViewById(R.id.search_edit_text)).setText("Nobody");
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(activity).clickMenuItem(R.id.action_sort_by);
 		shadowOf(latestAlert()).clickOnItem(0);
 		assertEquals(Arrays.asList("Ann Zed", "Bob Moe", "Cy Able", "Select a Publisher"), names(publishers.getListView()));
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(activity).clickMenuItem(R.id.action_sort_by);
 		shadowOf(latestAlert()).clickOnItem(1);
 		assertEquals(Arrays.asList("Cy Able", "Bob Moe", "Select a Publisher", "Ann Zed"), names(publishers.getListView()));
@@ -78,7 +85,7 @@ public class DrawerScreensTest extends AppTestBase {
 		assertEquals(Arrays.asList("Bob Moe", "Select a Publisher", "Ann Zed"), names(publishers.getListView()));
 
 		shadowOf(activity).clickMenuItem(R.id.action_search);
-		AlertDialog search = latestAlert();
+		search = latestAlert();
 		((EditText) search.findViewById(R.id.search_edit_text)).setText("Bob");
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

@@ -22,13 +22,12 @@ import com.brilalio.territorymanagerfree.data.PersonDataSource;
 import com.bridara.territorymanagerfree.dialogs.AddPublisherDialog;
 import com.bridara.territorymanagerfree.utils.Toaster;
 
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists publishers from PersonDataSource and offers add, search, sort and delete. The people field
- * holds the list that sorting and deleting change.
+ * Lists publishers from PersonDataSource and offers add, search, sort and delete. Sorting and
+ * deleting change the list that the adapter on screen shows.
  */
 public class PublishersListFragment extends BaseListFragment{
     PersonDataSource pds;
@@ -218,10 +217,9 @@ public class PublishersListFragment extends BaseListFragment{
 
                 switch (which) {
                     case 0:
-                        // Sorts people in place, case-sensitively by String.compareTo, so "Zoe"
-                        // comes before "adam". The adapter shows the new order only if it wraps
-                        // this same list.
-                        Collections.sort(people, new Comparator<Person>() {
+                        // Sorts the rows the adapter on screen shows, case-sensitively by
+                        // String.compareTo, so "Zoe" comes before "adam".
+                        adapter.sort(new Comparator<Person>() {
                             @Override
                             public int compare(Person lhs, Person rhs) {
                                 return lhs.getFirstName().compareTo(rhs.getFirstName());
@@ -231,7 +229,7 @@ public class PublishersListFragment extends BaseListFragment{
                         break;
 
                     case 1:
-                        Collections.sort(people, new Comparator<Person>() {
+                        adapter.sort(new Comparator<Person>() {
                             @Override
                             public int compare(Person lhs, Person rhs) {
                                 return lhs.getLastName().compareTo(rhs.getLastName());
