@@ -22,6 +22,13 @@ import com.brilalio.territorymanagerfree.data.TerritoryDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
 import com.bridara.graphlibrary.graphlib.Dynamics;
 import com.bridara.graphlibrary.graphlib.PieChart;
+import com.bridara.graphlibrary.graphlib.BarGraph;
+import com.bridara.graphlibrary.graphlib.Graph;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import org.robolectric.annotation.GraphicsMode;
 import com.bridara.territorymanagerfree.activity.CampaignTerritories;
 import com.bridara.territorymanagerfree.activity.MainNewActivity;
 import com.bridara.territorymanagerfree.activity.SettingsActivity;
@@ -277,6 +284,48 @@ public class DrawerScreensTest extends AppTestBase {
 		assertEquals(names[Calendar.SEPTEMBER] + "\n2\n", rows.get(Calendar.SEPTEMBER));
 		assertEquals(names[beforeMonth] + "\n2\n", rows.get(beforeMonth));
 		assertEquals(names[(beforeMonth + 1) % 12] + "\n0\n", rows.get((beforeMonth + 1) % 12));
+	}
+
+	private static Bitmap drawn(View chart) {
+		chart.layout(0, 0, 400, 300);
+		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static boolean shows(Bitmap bitmap, int color) {
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (bitmap.getPixel(x, y) == color) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void chartsDrawSmallValuesMissingDataAndTextsAndRedrawAlike() {
+		Activity activity = startApp();
+		Graph line = new Graph(activity);
+		line.setChartData(new float[] { 1, 2 });
+		drawn(line);
+		drawn(new BarGraph(activity));
+
+		PieChart pie = new PieChart(activity);
+		pie.setChartData(new float[] { 1, 1 });
+		pie.setShowLabel(true);
+		pie.setShowTitle(true);
+		int firstSlice = drawn(pie).getPixel(200, 195);
+		assertEquals(firstSlice, drawn(pie).getPixel(200, 195));
+		pie.setXLabels(new String[] { "Worked", "Not Worked" });
+		pie.setTitle("Worked This Year");
+		pie.setLabelColor(Color.MAGENTA);
+		pie.setTitleColor(Color.RED);
+		Bitmap texts = drawn(pie);
+		assertTrue(shows(texts, Color.MAGENTA));
+		assertTrue(shows(texts, Color.RED));
 	}
 
 	@Test

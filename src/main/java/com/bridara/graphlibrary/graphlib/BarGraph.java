@@ -137,7 +137,8 @@ public class BarGraph extends View {
 		
 		// draw in this order
 		drawBackground(canvas, width, height, maxValue);
-		drawBarData(canvas, width, height, maxValue);
+		// Bars are drawn once setChartData has given them values.
+		if (data != null) drawBarData(canvas, width, height, maxValue);
 		
 		// get rid of translation
 		canvas.restore();

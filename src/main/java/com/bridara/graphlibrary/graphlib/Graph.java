@@ -185,6 +185,8 @@ public class Graph extends View {
 	private int getLineDistance(float maxValue) {
         // With a zero max every count is 0 and the search below would never return.
         if (maxValue == 0) return 30;
+        // Up to 2 even a step of 1 gives fewer than 3 lines, and larger steps give fewer still.
+        if (Math.ceil(maxValue) < MIN_LINES) return 1;
 
         // Tries steps 1, 2, 5, 10, 20, 50 and so on, and returns the first that gives 3 to 8
         // lines. For max 37: 37, then 19, then 8 lines, so the step is 5. The loop exits only

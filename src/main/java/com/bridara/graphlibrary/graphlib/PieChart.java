@@ -69,6 +69,7 @@ public class PieChart extends View {
 
 	public void setLabelColor(int mLabelColor) {
 		this.mLabelColor = mLabelColor;
+		mLabelPaint.setColor(mLabelColor);
 		invalidate();
 	}
 
@@ -78,6 +79,7 @@ public class PieChart extends View {
 
 	public void setTitleColor(int mTitleColor) {
 		this.mTitleColor = mTitleColor;
+		mTitlePaint.setColor(mTitleColor);
 		invalidate();
 	}
 
@@ -177,24 +179,24 @@ public class PieChart extends View {
 
 		oval = makeOval(centerX, centerY, radius);
 
-		if (mShowTitle == true) {
+		if (mShowTitle == true && mTitle != null) {
 			drawTitle(canvas, mTitle, oval);
 		}
 
 		if (data != null && data.length > 0) {
 			Log.d("PieChart", "Data Length: " + data.length);
 			// Each slice starts where the previous one ended, because drawPieSection advances
-			// mStartAngle.
+			// mStartAngle. Every draw starts again from the first colour.
+			colorIndex = 0;
 			for (int i = 0; i < data.length; i++) {
 				mPath = drawPieSection(canvas, radius, data[i], oval);
 				mChartPaint
 						.setColor(getResources().getColor(colors[colorIndex]));
 				canvas.drawPath(mPath, mChartPaint);
 
-				if (mShowLabel == true) {
+				if (mShowLabel == true && labels != null && i < labels.length) {
 					// This must come after drawPieSection, which sets the degreesToDraw and
-					// sliceCenter that drawLabel reads. labels needs at least as many entries as
-					// data.
+					// sliceCenter that drawLabel reads. A slice without a label gets none.
 					drawLabel(canvas, i);
 				}
 

@@ -122,7 +122,15 @@ public class StatisticsFragment extends Fragment{
     @Override
     public void onDestroy() {
         if (tds != null) {
-            tds.close();
+            // The close is queued behind the count tasks on the same serial executor, so a task
+            // still queued or running never reads a closed database.
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    tds.close();
+                    return null;
+                }
+            }.execute();
         }
         super.onDestroy();
     }
