@@ -328,8 +328,8 @@ public class CheckInActivity extends Activity {
 	}
 
 	/**
-	 * Returns false only when the parsed date is later than now. A parse failure is logged and the
-	 * method returns true.
+	 * Returns false when the parsed date is later than now. A parse failure is logged and the
+	 * method returns false too.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	protected boolean checkDate(String enteredDate) {
@@ -369,8 +369,10 @@ public class CheckInActivity extends Activity {
 
 		} catch (ParseException e) {
 			Crashlytics.logException(e);
+			localStatus = false;
 		} catch (java.text.ParseException e) {
 			Crashlytics.logException(e);
+			localStatus = false;
 		}
 		return localStatus;
 
@@ -394,6 +396,8 @@ public class CheckInActivity extends Activity {
 		super.onDestroy();
 		// The success crouton never shows on a finished screen; clearing it lets later ones show.
 		toaster.clearCroutons();
+		// Cancel and back leave without saving; closing again after a save is harmless.
+		dataSource.close();
 	}
 
 }

@@ -419,6 +419,9 @@ public class CheckOutActivity extends Activity {
 		super.onDestroy();
 		// The success crouton never shows on a finished screen; clearing it lets later ones show.
 		toaster.clearCroutons();
+		// Both sources are opened in onCreate; done, cancel and back all end here.
+		dataSource.close();
+		pDataSource.close();
 	}
 
 }

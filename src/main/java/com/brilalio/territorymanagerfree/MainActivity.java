@@ -7,6 +7,7 @@ import android.app.ListActivity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -172,6 +173,11 @@ public class MainActivity extends ListActivity implements FragmentListener
 			// Request code 0 and the same Intent on every launch make this the same PendingIntent.
 			// setRepeating then replaces the earlier alarm rather than adding another.
 			PendingIntent pendIntent = PendingIntent.getBroadcast(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// A meeting day already past this week starts the alarm next week.
+			if (cal.getTimeInMillis() < System.currentTimeMillis())
+			{
+				cal.add(Calendar.WEEK_OF_YEAR, 1);
+			}
 			long start = cal.getTimeInMillis();
 			// Repeats every 7 × 86,400,000 ms = 604,800,000 ms, one week.
 			am.setRepeating(AlarmManager.RTC_WAKEUP, start, AlarmManager.INTERVAL_DAY * 7, pendIntent);
@@ -474,15 +480,21 @@ public class MainActivity extends ListActivity implements FragmentListener
 				try
 				{
 					// Uses the same three-month midnight cut-off as checkOverDue, applied to the
-					// last check-in date.
-					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+					// last check-in date; a match sets needwork to YES.
+					SimpleDateFormat df = storedDateFormat();
 					Calendar calendarToday = Calendar.getInstance();
 					calendarToday.add(Calendar.MONTH, -3);
 					Date dateToday = calendarToday.getTime();
 					Date dateLastCheckIn = df.parse(territories.get(i).get_last_checkin_date());
 					String todaysDate = df.format(dateToday);
 					dateToday = df.parse(todaysDate);
-					dateLastCheckIn.before(dateToday);
+					if (dateLastCheckIn.before(dateToday))
+					{
+						ContentValues values = new ContentValues();
+						values.put("needwork", "YES");
+						String[] args = { territories.get(i).getTerritoryNumber() };
+						dataSource.update("territories", values, "territoryNumber=?", args, territories.get(i));
+					}
 
 				}
 				catch (org.apache.http.ParseException e)
@@ -499,6 +511,26 @@ public class MainActivity extends ListActivity implements FragmentListener
 		}
 	}
 
+	/** The pattern of the "dateformat" setting, in which check-outs and check-ins store dates. */
+	@SuppressLint("SimpleDateFormat")
+	private SimpleDateFormat storedDateFormat()
+	{
+		String dateFormat = prefs.getString("dateformat", "");
+		if (dateFormat.equalsIgnoreCase("amerFull"))
+		{
+			return new SimpleDateFormat("MMMM dd, yyyy");
+		}
+		else if (dateFormat.equalsIgnoreCase("european"))
+		{
+			return new SimpleDateFormat("dd/MM/yy");
+		}
+		else if (dateFormat.equalsIgnoreCase("euroFull"))
+		{
+			return new SimpleDateFormat("dd MMMM yyyy");
+		}
+		return new SimpleDateFormat("MM/dd/yy");
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	private void checkOverDue(List<TerritoryItem> territories)
 	{
@@ -513,23 +545,29 @@ public class MainActivity extends ListActivity implements FragmentListener
 				Log.i(LOGTAG, "Iterating...");
 				try
 				{
-					SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+					SimpleDateFormat df = storedDateFormat();
 					Log.i(LOGTAG, "SDF works");
 					// Builds the cut-off as three months before now. Formatting and re-parsing
-					// through MM/dd/yyyy drops the time of day, so the cut-off is midnight. For
+					// through the stored pattern drops the time of day, so the cut-off is midnight. For
 					// example, 3 p.m. today becomes 00:00 on the same day three months back.
 					Calendar calendarToday = Calendar.getInstance();
 					calendarToday.add(Calendar.MONTH, -3);
 					Date dateToday = calendarToday.getTime();
-					// The stored checkout date must be in MM/dd/yyyy form. A value that fails to
-					// parse is reported to Crashlytics, and the loop moves on to the next
-					// territory.
+					// The stored checkout date is in the pattern of the "dateformat" setting. A
+					// value that fails to parse is reported to Crashlytics, and the loop moves on
+					// to the next territory. A match sets overdue to YES.
 					Date dateLastCheckOut = df.parse(territories.get(i).getLast_checkout_date());
 					String todaysDate = df.format(dateToday);
 					dateToday = df.parse(todaysDate);
 					Log.i(LOGTAG, "Todays date: " + dateToday.toString());
 					Log.i(LOGTAG, "Todays date: " + dateToday.toString() + "The Last date: " + dateLastCheckOut.toString());
-					dateLastCheckOut.before(dateToday);
+					if (dateLastCheckOut.before(dateToday))
+					{
+						ContentValues values = new ContentValues();
+						values.put("overdue", "YES");
+						String[] args = { territories.get(i).getTerritoryNumber() };
+						dataSource.update("territories", values, "territoryNumber=?", args, territories.get(i));
+					}
 
 				}
 				catch (org.apache.http.ParseException e)

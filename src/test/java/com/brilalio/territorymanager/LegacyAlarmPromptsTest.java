@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** Jobs 23-26: the legacy list screen, the weekly overdue alarm, the donation and rate prompts. */
@@ -160,10 +161,16 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 
 	private final TimeZone zone = TimeZone.getDefault();
 
-	/** Puts this machine in a zone where it is now 15:00 or so, whatever the time of the run. */
-	private void afternoonNow() {
-		int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+	/**
+	 * Puts this machine in a zone where it is now 20:00 or so, whatever the time of the run, and
+	 * makes today the meeting day, so this week's alarm time has passed.
+	 */
+	private String eveningOfMeetingDay() {
+		int offset = 20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+		String today = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
+		prefs().edit().putString("meetingDay", today).commit();
+		return today;
 	}
 
 	@After
@@ -171,9 +178,11 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 		TimeZone.setDefault(zone);
 	}
 
-	/** The weekly alarm's day and time in this machine's zone. */
+	/** The weekly alarm's day and time in this machine's zone; it is due within the coming week. */
 	private String due() {
-		return new SimpleDateFormat("EEEE HH:mm").format(new Date(alarms().peekNextScheduledAlarm().getTriggerAtMs()));
+		long trigger = alarms().peekNextScheduledAlarm().getTriggerAtMs();
+		assertTrue(trigger > System.currentTimeMillis() && trigger < System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 7);
+		return new SimpleDateFormat("EEEE HH:mm", Locale.US).format(new Date(trigger));
 	}
 
 	@Test
@@ -184,10 +193,10 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 		startApp();
 		assertEquals(null, alarms().getNextScheduledAlarm());
 		controller.pause().stop().destroy();
-		afternoonNow();
+		String today = eveningOfMeetingDay();
 		Robolectric.buildActivity(MainNewActivity.class).setup();
 		idle();
-		assertEquals("Monday 17:30", due());
+		assertEquals(today + " 17:30", due());
 		ShadowAlarmManager.ScheduledAlarm weekly = alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY * 7, weekly.getIntervalMs());
 		Intent fired = shadowOf(weekly.operation).getSavedIntent();
@@ -205,12 +214,16 @@ public class LegacyAlarmPromptsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aLaterStartOfTheLegacyListSetsTheWeeklyAlarm() {
+	public void aLaterStartOfTheLegacyListSetsTheWeeklyAlarmAndMarksTheOverdue() {
+		territory("7", "Ann Lee", "Checked Out", monthsAgo(7), monthsAgo(6));
+		territory("8", "Bob Ray", "Checked Out", monthsAgo(2), monthsAgo(1));
+		territory("9", "Cy Day", "Checked In", monthsAgo(6), "N/A");
 		openMainActivity();
 		assertEquals(null, alarms().getNextScheduledAlarm());
-		afternoonNow();
+		String today = eveningOfMeetingDay();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals("Wednesday 17:33", due());
+		assertEquals(today + " 17:33", due());
+		assertEquals("YES NO NO", stored("7").getOverdue() + " " + stored("8").getOverdue() + " " + stored("9").getOverdue());
 		assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms().getNextScheduledAlarm().getIntervalMs());
 	}
 

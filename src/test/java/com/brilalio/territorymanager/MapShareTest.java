@@ -1,6 +1,7 @@
 package com.brilalio.territorymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.os.Environment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import com.google.android.gms.maps.MapFragment;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -183,6 +186,13 @@ public class MapShareTest extends AppTestBase {
 		assertEquals(1, lines.size());
 
 		mapScreen.findViewById(R.id.done_drawing_button).performClick();
+		File blocked = new File(Environment.getExternalStorageDirectory(), "JW Territory Servant/Maps/Territory 7 Map.png");
+		assertTrue(blocked.mkdirs());
+		mapScreen.findViewById(R.id.save_map_button).performClick();
+		idle();
+		assertTrue(texts(mapScreen.getWindow().getDecorView()).contains("Map Not Saved"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(blocked.delete());
 		mapScreen.findViewById(R.id.save_map_button).performClick();
 		idle();
 		File saved = new File(stored("7").getImage());

@@ -36,8 +36,8 @@ import com.bridara.territorymanagerfree.utils.Toaster;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +131,8 @@ public class MapActivity extends Activity{
 				// returns x and y co-ordinates
 				float x = event.getX();
 				float y = event.getY();
+				// Without a map there is nothing to project the touch onto.
+				if (map == null) return isMapMoveable;
 				
 				// converts them to an int
 				int x_co = Math.round(x);
@@ -413,7 +415,7 @@ public class MapActivity extends Activity{
 	            	Log.i("MAPACTIVITY", "Lat: " + location.getLatitude() + " Lon: " + location.getLongitude());
 					map.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), 
                                                                           location.getLongitude()))
-                                                                          .alpha((float) 8.0)
+                                                                          .alpha((float) 0.8)
                                                                           .draggable(false)
                                                                           .flat(true));
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));
@@ -468,6 +470,7 @@ public class MapActivity extends Activity{
 					fos = new FileOutputStream(outFile);
 					// PNG is lossless, so the quality value 90 is ignored by compress.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.close();
 					// The path is recorded only after compress returns, and the database update
 					// below persists it.
 					terItem.setImage(outFile.getPath());
@@ -481,8 +484,10 @@ public class MapActivity extends Activity{
 					
 					toaster.makeSuccessCrouton(MapActivity.this, "Map Saved");
 					
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					toaster.makeErrorCrouton(MapActivity.this, "Map Not Saved");
 				}
 			}
 

@@ -202,4 +202,13 @@ public class AddPublisherDialog extends DialogFragment {
 		getDialog().dismiss();
 	}
 
+	// A dismissal by back or an outside touch runs neither button; this closes the source then too.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (dataSource != null) {
+			dataSource.close();
+		}
+	}
+
 }

@@ -404,8 +404,11 @@ public class AddTerritoryDialog extends DialogFragment{
 			}
 		} catch (ParseException e) {
 			Crashlytics.logException(e);
+			localStatus=false;
 		} catch (java.text.ParseException e) {
+			// a date that does not read in the chosen pattern is refused too
 			Crashlytics.logException(e);
+			localStatus=false;
 		}
 		return localStatus;	
 	}
@@ -446,5 +449,10 @@ public class AddTerritoryDialog extends DialogFragment{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		// Closing again is harmless; this releases the sources after any dismissal.
+		if (dataSource != null) {
+			dataSource.close();
+			personDataSource.close();
+		}
 	}
 }

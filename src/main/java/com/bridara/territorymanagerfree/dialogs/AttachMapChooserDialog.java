@@ -31,7 +31,7 @@ public class AttachMapChooserDialog extends DialogFragment {
 	public static AttachMapChooserDialog newInstance(){
 		AttachMapChooserDialog amcd = new AttachMapChooserDialog();
 		amcd.setCancelable(false);
-		amcd.setStyle(android.R.style.Animation_Dialog, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth);
+		amcd.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth);
 		return amcd;		
 	}
 

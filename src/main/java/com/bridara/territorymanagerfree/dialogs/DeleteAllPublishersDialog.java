@@ -74,4 +74,13 @@ public class DeleteAllPublishersDialog extends DialogFragment {
 		return dialog.create();
 	}
 
+	// A dismissal by back or an outside touch runs neither button; this closes the source then too.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (personDataSource != null) {
+			personDataSource.close();
+		}
+	}
+
 }

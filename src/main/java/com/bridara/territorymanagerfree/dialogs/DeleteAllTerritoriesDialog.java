@@ -75,4 +75,13 @@ public class DeleteAllTerritoriesDialog extends DialogFragment {
 		return dialog.create();
 	}
 
+	// A dismissal by back or an outside touch runs neither button; this closes the source then too.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (dataSource != null) {
+			dataSource.close();
+		}
+	}
+
 }

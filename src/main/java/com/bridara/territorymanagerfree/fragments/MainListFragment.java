@@ -298,7 +298,10 @@ public class MainListFragment extends BaseListFragment {
         Intent mainIntent = new Intent(getActivity(), AlarmReceiver.class);
         PendingIntent pendIntent = PendingIntent.getBroadcast(getActivity(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-
+        // A meeting day already past this week starts the alarm next week.
+        if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+            cal.add(Calendar.WEEK_OF_YEAR, 1);
+        }
         long start = cal.getTimeInMillis();
         long interval = 1000 * 60 * 60 * 24 * 7;
 

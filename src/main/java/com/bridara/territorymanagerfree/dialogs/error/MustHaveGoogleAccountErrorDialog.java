@@ -32,7 +32,7 @@ public class MustHaveGoogleAccountErrorDialog extends DialogFragment{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try{
-			listener = (OnDialogDetachListener) listener;
+			listener = (OnDialogDetachListener) activity;
 		}catch(ClassCastException ex){
 			Log.d("MUSTHAVEDIALOG", ex.getMessage());
 		}
