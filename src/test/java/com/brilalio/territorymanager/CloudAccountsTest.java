@@ -27,6 +27,7 @@ import com.google.android.gms.drive.OpenFileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -128,10 +129,15 @@ public class CloudAccountsTest extends AppTestBase {
 		((AlertDialog) dialogFragment(first.get(), "ACCOUNT DIALOG")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		answerAccountPicker(first.get());
+		// a local backup gone before the upload puts nothing on the empty Drive
+		assertTrue(com.bridara.territorymanagerfree.utils.DataBaseBackUp.localBackupFile().delete());
 		first.pause().resume();
 		idle();
 		assertTrue(first.get().isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(first.get()).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(first.get()).getResultCode());
+		assertEquals(List.of(), driveTitles("appfolder"));
+		BackUpActivity saved = driveBackup(prefs).get();
+		assertEquals(Activity.RESULT_OK, shadowOf(saved).getResultCode());
 		assertEquals(List.of("terServantBackup.tsdb text/xml"), driveTitles("appfolder"));
 
 		territory("8", "Bob Ray", "Checked Out", "01/02/26", "03/04/26");
@@ -199,7 +205,19 @@ public class CloudAccountsTest extends AppTestBase {
 				shadowOf(choose.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
+	/** Chooses the first Drive file as row 1's map; returns the screen's result code. */
+	private int chooseFirstDriveFile(MainNewActivity activity) {
+		ChooseMapFileActivity choose = chooseFromDrive(activity, 1).get();
+		Intent picker = shadowOf(choose).getNextStartedActivityForResult().intent;
+		OpenFileActivity files = Robolectric.buildActivity(OpenFileActivity.class, picker).setup().get();
+		assertEquals("Territory 7 Map.png\n", texts(files.getListView().getAdapter().getView(0, null, files.getListView())));
+		files.getListView().performItemClick(null, 0, 0);
+		answer(choose, files, picker);
+		return shadowOf(choose).getResultCode();
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aMapUploadedToDriveCanBeChosenForAnotherTerritory() throws Exception {
 		prefs().edit().putString("googleAccount", ANN).commit();
 		map(territory("7", "Ann Lee", "Checked In", "01/02/26", "N/A"), 60, 40);
@@ -215,13 +233,13 @@ public class CloudAccountsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		assertEquals(List.of("Territory 7 Map.png image/png"), driveTitles("root"));
 
-		ChooseMapFileActivity choose = chooseFromDrive(activity, 1).get();
-		Intent picker = shadowOf(choose).getNextStartedActivityForResult().intent;
-		OpenFileActivity files = Robolectric.buildActivity(OpenFileActivity.class, picker).setup().get();
-		assertEquals("Territory 7 Map.png\n", texts(files.getListView().getAdapter().getView(0, null, files.getListView())));
-		files.getListView().performItemClick(null, 0, 0);
-		answer(choose, files, picker);
-		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		File[] uploaded = new File(System.getProperty("drive.dir"), ANN + "/root").listFiles((dir, name) -> !name.endsWith(".meta"));
+		byte[] png = java.nio.file.Files.readAllBytes(uploaded[0].toPath());
+		java.nio.file.Files.write(uploaded[0].toPath(), "not a picture".getBytes());
+		assertEquals(Activity.RESULT_CANCELED, chooseFirstDriveFile(activity));
+		assertEquals("NO", stored("8").getImage());
+		java.nio.file.Files.write(uploaded[0].toPath(), png);
+		assertEquals(Activity.RESULT_OK, chooseFirstDriveFile(activity));
 		File chosen = new File(stored("8").getImage());
 		assertEquals("Territory 7 Map.png", chosen.getName());
 		assertTrue(chosen.length() > 0);

@@ -16,8 +16,9 @@ import com.bridara.territorymanagerfree.dialogs.error.NoDrobBoxAccountErrorDialo
 import com.bridara.territorymanagerfree.interfaces.OnDialogDetachListener;
 
 /**
- * Base activity that opens a Dropbox app-folder session on every start. It reuses the token saved
- * in preferences, or starts OAuth2 when none is saved.
+ * Base activity that opens a Dropbox app-folder session on every start, unless one is still waiting
+ * for the sign-in's answer. It reuses the token saved in preferences, or starts OAuth2 when none is
+ * saved.
  */
 public class BaseDropBoxActivity extends Activity {
 
@@ -38,6 +39,11 @@ public class BaseDropBoxActivity extends Activity {
 		super.onStart();
 
 		prefs = getSharedPreferences("com.brilalio.territorymanager", MODE_PRIVATE);
+		// Coming back from the sign-in starts this screen again. The session that asked is kept,
+		// so onResume can collect its token.
+		if (mDropBoxApi != null && prefs.getString("dropBoxAccessToken", "").equalsIgnoreCase("")) {
+			return;
+		}
 		/* Progress dialog. */
 		mDialog = new ProgressDialog(BaseDropBoxActivity.this);
 

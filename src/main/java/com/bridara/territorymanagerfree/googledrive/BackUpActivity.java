@@ -52,13 +52,13 @@ public class BackUpActivity extends BaseDriveActivity implements
 
 			Log.d(TAG, ""
 					+ result.getMetadataBuffer().getCount());
-			// If the folder holds files but none has a matching title, this callback uploads
-			// nothing.
+			// If the folder holds files but none has a matching title, the backup is created as
+			// in an empty folder.
 			if (result.getMetadataBuffer().getCount() != 0) {
 				for (int i = 0; i < result.getMetadataBuffer().getCount(); i++) {
 					Log.d(TAG, result.getMetadataBuffer().get(i)
 							.getTitle());
-					// Matching uses contains, so longer titles also match. The break means only
+					// Matching uses contains, so longer titles also match. The return means only
 					// the first match is updated.
 					if (result.getMetadataBuffer().get(i)
 							.getTitle().contains("terServantBackup.tsdb")) {
@@ -73,15 +73,14 @@ public class BackUpActivity extends BaseDriveActivity implements
 
 						new EditContentsAsyncTask(BackUpActivity.this)
 								.execute(file);
-						break;
+						return;
 					}
 
 				}
 
-			} else {			
-				Drive.DriveApi.newContents(getGoogleApiClient())
-						.setResultCallback(contentsCallback);
 			}
+			Drive.DriveApi.newContents(getGoogleApiClient())
+					.setResultCallback(contentsCallback);
 
 		}
 	};
@@ -110,10 +109,17 @@ public class BackUpActivity extends BaseDriveActivity implements
 				while ((read = ios.read(buffer)) != -1) {
 					baos.write(buffer, 0, read);
 				}
+				ios.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				showMessage("Error during google drive backup.");
+				finish();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				showMessage("Error during google drive backup.");
+				finish();
+				return;
 			}
 
 			try {
@@ -245,6 +251,7 @@ public class BackUpActivity extends BaseDriveActivity implements
 				while ((read = ios.read(buffer)) != -1) {
 					baos.write(buffer, 0, read);
 				}
+				ios.close();
 
 				outputStream.write(baos.toByteArray());
 

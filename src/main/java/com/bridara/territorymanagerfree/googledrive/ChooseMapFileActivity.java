@@ -123,6 +123,7 @@ public class ChooseMapFileActivity extends BaseDriveActivity {
                     image = BitmapFactory.decodeStream(is); 
       
                     FileOutputStream fos;
+                    boolean saved = false;
             
                     try {
             	
@@ -145,9 +146,15 @@ public class ChooseMapFileActivity extends BaseDriveActivity {
             			// Always written as PNG whatever the source format, while the file keeps
             			// the Drive title. PNG is lossless, so the quality value of 100 has no
             			// effect.
-            			image.compress(Bitmap.CompressFormat.PNG, 100, fos);    			
+            			// A file that decodes to no bitmap, or one that fails to write, is not saved.
+            			if (image == null || !image.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+            				fos.close();
+            				throw new IOException("Not an image: " + fileName);
+            			}
+            			fos.close();
     			
             			territoryItem.setImage(localFile.getPath());
+            			saved = true;
     			
             		} catch (FileNotFoundException e) {
             			e.printStackTrace();
@@ -156,10 +163,10 @@ public class ChooseMapFileActivity extends BaseDriveActivity {
             		}
                         
                     // Contents were opened read-only, so they are discarded rather than committed.
-                    // success reflects only this discard, not whether the image was saved.
+                    // success needs both this discard and the saved image.
                     com.google.android.gms.common.api.Status status = file.discardContents(getGoogleApiClient(), result.getContents()).await();
             
-                    success = status.isSuccess();
+                    success = status.isSuccess() && saved;
                 }
             }
             
