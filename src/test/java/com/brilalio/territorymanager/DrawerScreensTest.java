@@ -245,12 +245,41 @@ public class DrawerScreensTest extends AppTestBase {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(
 				popup.getMenu().findItem(R.id.context_campaign_incomplete_mark_as_complete));
 		assertEquals(Arrays.asList("3"), numbers(notDone));
+		notDone = incomplete.getListView();
+		notDone.showContextMenuForChild(notDone.getChildAt(0));
+		shadowOf(latestAlert()).clickOnItem(0);
+		assertEquals(Arrays.asList(), numbers(notDone));
 
 		tabs.finish();
 		controller.pause().resume();
 		idle();
-		assertEquals("Memorial Campaign 66 %|2014 Convention Campaign 33 %|JW.ORG Campaign 0 %|",
+		assertEquals("Memorial Campaign 100 %|2014 Convention Campaign 33 %|JW.ORG Campaign 0 %|",
 				campaignRows(campaigns.getListView()));
+	}
+
+	private static void pick(MainNewActivity activity, int entry) {
+		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(drawer.getAdapter().getView(entry, null, drawer), entry, entry);
+	}
+
+	@Test
+	public void screensLeftBeforeTheirListsLoadKeepTheAppRunning() {
+		territory("1", "Ann Lee", "Checked In", monthsAgo(6), "N/A");
+		territory("2", "Bob Ray", "Checked Out", monthsAgo(7), monthsAgo(6));
+		MainNewActivity activity = startApp();
+		for (int entry = 2; entry <= 5; entry++) {
+			pick(activity, entry);
+			pick(activity, 1);
+			idle();
+		}
+		pick(activity, 0);
+		idle();
+		shadowOf(activity).clickMenuItem(R.id.action_sort_by);
+		shadowOf(latestAlert()).clickOnItem(3);
+		pick(activity, 1);
+		idle();
+		assertEquals(Arrays.asList("Select a Publisher"), names(((ListFragment) activity.getFragmentManager()
+				.findFragmentById(R.id.frame_container)).getListView()));
 	}
 
 	@Test

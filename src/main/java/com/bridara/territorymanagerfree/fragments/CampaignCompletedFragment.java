@@ -157,8 +157,19 @@ public class CampaignCompletedFragment extends ListFragment
 	}
 	
 	public void refreshDisplay(){
-		completeTers = tds.findFiltered("campdone = 'YES'", null);
-		ArrayAdapter<TerritoryItem> adapter = new TerritoryListAdapter(
+		// The same campaign filter as onCreateView.
+		switch (this.campType) {
+		case 0:
+			completeTers = tds.findFiltered("conventionCamp = 'YES'", null);
+			break;
+		case 1:
+			completeTers = tds.findFiltered("websiteCamp = 'YES'", null);
+			break;
+		case 2:
+			completeTers = tds.findFiltered("campdone = 'YES'", null);
+			break;
+		}
+		adapter = new TerritoryListAdapter(
 				getActivity(), completeTers);
 		setListAdapter(adapter);
 		adapter.notifyDataSetChanged();	

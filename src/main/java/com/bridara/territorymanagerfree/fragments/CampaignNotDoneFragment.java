@@ -72,6 +72,7 @@ public class CampaignNotDoneFragment extends ListFragment {
 
 		ListView view = (ListView) v.findViewById(android.R.id.list);
 		setHasOptionsMenu(true);
+		registerForContextMenu(view);
 
 		// Type 0 reads conventionCamp, 1 websiteCamp and 2 campdone, the same mapping as
 		// CampaignCompletedFragment, so a territory moves between the two lists of one campaign.
@@ -169,8 +170,19 @@ public class CampaignNotDoneFragment extends ListFragment {
 	}
 
 	public void refreshDisplay() {
-		incompleteTers = tds.findFiltered("campdone = 'NO'", null);
-		ArrayAdapter<TerritoryItem> adapter = new TerritoryListAdapter(
+		// The same campaign filter as onCreateView.
+		switch (this.campType) {
+		case 0:
+			incompleteTers = tds.findFiltered("conventionCamp = 'NO'", null);
+			break;
+		case 1:
+			incompleteTers = tds.findFiltered("websiteCamp = 'NO'", null);
+			break;
+		case 2:
+			incompleteTers = tds.findFiltered("campdone = 'NO'", null);
+			break;
+		}
+		adapter = new TerritoryListAdapter(
 				getActivity(), incompleteTers);
 		setListAdapter(adapter);
 	}

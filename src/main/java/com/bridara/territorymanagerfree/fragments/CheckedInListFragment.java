@@ -49,10 +49,11 @@ public class CheckedInListFragment extends ListFragment {
 	private SwipeDismissListViewTouchListener touchListener;
 
 	/**
-	 * An AsyncTask instance can run only once, so each fragment instance can call execute() on
-	 * this field a single time.
+	 * An AsyncTask instance can run only once, so each view creation starts a new one here.
 	 */
-	AsyncTask<Void, Void, Void> loadTerritoriesTask = new AsyncTask<Void, Void, Void>() {
+	AsyncTask<Void, Void, Void> loadTerritoriesTask;
+
+	class LoadTerritoriesTask extends AsyncTask<Void, Void, Void> {
 		// AsyncTask to load territories
 
 		@Override
@@ -67,7 +68,9 @@ public class CheckedInListFragment extends ListFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This runs off the UI thread and assigns its own data source and list to the fields.
+			// This runs off the UI thread and assigns its own data source and list to the fields,
+			// closing the one onCreateView opened.
+			dataSource.close();
 			dataSource = new TerritoryDataSource(getActivity());
 			dataSource.open();
 			territoriesList = dataSource.findFiltered(
@@ -137,6 +140,7 @@ public class CheckedInListFragment extends ListFragment {
 		dataSource.open();
 
 		// The empty list and adapter set up below stay on screen until the task finishes.
+		loadTerritoriesTask = new LoadTerritoriesTask();
 		loadTerritoriesTask.execute();
 
 		territoriesList = new ArrayList<TerritoryItem>();
@@ -237,6 +241,10 @@ public class CheckedInListFragment extends ListFragment {
 
 	@Override
 	public void onDestroy() {
+		// A load still queued or running is dropped, so it never touches a closed screen.
+		if (loadTerritoriesTask != null) {
+			loadTerritoriesTask.cancel(true);
+		}
 
 		// Both objects are created in onCreateView.
 		toaster.clearCroutons();

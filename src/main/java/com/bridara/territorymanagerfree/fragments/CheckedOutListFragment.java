@@ -63,11 +63,11 @@ public class CheckedOutListFragment extends ListFragment {
 	}
 	
 	/**
-	 * An AsyncTask instance runs only once, so this field can be executed a single time per
-	 * fragment instance.
+	 * An AsyncTask instance runs only once, so each view creation starts a new one here.
 	 */
-	AsyncTask<Void, Void, Void> loadTerritoriesTask =
-			new AsyncTask<Void, Void, Void>(){
+	AsyncTask<Void, Void, Void> loadTerritoriesTask;
+
+	class LoadTerritoriesTask extends AsyncTask<Void, Void, Void>{
 				//AsyncTask to load territories
 		
 		@Override
@@ -126,6 +126,7 @@ public class CheckedOutListFragment extends ListFragment {
         dataSource.open();
         
         // Until this task finishes, the empty adapter below is what the list shows.
+        loadTerritoriesTask = new LoadTerritoriesTask();
         loadTerritoriesTask.execute();
         
         territoriesList = new ArrayList<TerritoryItem>();
@@ -221,6 +222,10 @@ public class CheckedOutListFragment extends ListFragment {
 	
 	@Override
 	public void onDestroy(){
+		// A load still queued or running is dropped, so it never touches a closed screen.
+		if (loadTerritoriesTask != null) {
+			loadTerritoriesTask.cancel(true);
+		}
 		
 		toaster.clearCroutons();
 		dataSource.close();

@@ -376,7 +376,9 @@ public class MainListFragment extends BaseListFragment {
         sortBuilder.setItems(days, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new LoadSortSelectionTask(dataSource).execute(which);
+                // Kept in the field, so onPause can cancel it.
+                loadSortTask = new LoadSortSelectionTask(dataSource);
+                loadSortTask.execute(which);
                 dialog.dismiss();
             }
 
@@ -416,7 +418,8 @@ public class MainListFragment extends BaseListFragment {
                 if (!whatYoureSearchingFor.isEmpty() && !whatYoureSearchingFor.equals(null) ) {
                     if (!whatYoureSearchingFor.isEmpty() && !whatYoureSearchingFor.equals(null) && territoriesList.size() != 0) {
 
-                        new LoadSearchResultsTask(dataSource).execute(whatYoureSearchingFor);
+                        loadSearchTask = new LoadSearchResultsTask(dataSource);
+                        loadSearchTask.execute(whatYoureSearchingFor);
 
                     }
                 } else {
@@ -574,8 +577,15 @@ public class MainListFragment extends BaseListFragment {
                     Crashlytics.logException(e);
                 } catch (NullPointerException npe) {
                     Crashlytics.logException(npe);
-                    if (getActivity() != null) {
-                        Toast.makeText(getActivity(), "Couldn't Check Territory Dates", Toast.LENGTH_SHORT).show();
+                    // This runs on the load task's worker thread, so the toast is shown on the UI thread.
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "Couldn't Check Territory Dates", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }
@@ -664,7 +674,7 @@ public class MainListFragment extends BaseListFragment {
     @Override
     public void onPause() {
         if (loadTersTask.getStatus() == AsyncTask.Status.RUNNING) {
-            loadSortTask.cancel(true);
+            loadTersTask.cancel(true);
         }
         // cancel(true) also interrupts the worker thread. A cancelled task gets onCancelled
         // instead of onPostExecute, so its result never reaches the adapter.
@@ -683,9 +693,9 @@ public class MainListFragment extends BaseListFragment {
         if (mContext == null) {
             mContext = getActivity();
         }
-        // Reloads on each resume once the previous load has finished, so data changed while the
-        // fragment was paused is shown.
-        if (loadTersTask.getStatus() == AsyncTask.Status.FINISHED){
+        // Reloads on each resume once the previous load has finished or was cancelled in onPause,
+        // so data changed while the fragment was paused is shown.
+        if (loadTersTask.getStatus() == AsyncTask.Status.FINISHED || loadTersTask.isCancelled()){
             loadTersTask = new LoadTerritoriesTask(mContext);
             loadTersTask.execute();
         }

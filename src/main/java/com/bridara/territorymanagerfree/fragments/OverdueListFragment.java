@@ -57,7 +57,10 @@ public class OverdueListFragment extends ListFragment {
 	Toaster toaster;
 	private SwipeDismissListViewTouchListener touchListener;
 
-	AsyncTask<Void, Void, Void> loadTerritoriesTask = new AsyncTask<Void, Void, Void>() {
+	// An AsyncTask instance can run only once, so each view creation starts a new one here.
+	AsyncTask<Void, Void, Void> loadTerritoriesTask;
+
+	class LoadTerritoriesTask extends AsyncTask<Void, Void, Void> {
 		// AsyncTask to load territories
 
 		@Override
@@ -131,6 +134,7 @@ public class OverdueListFragment extends ListFragment {
 
 		// dataSource is assigned only in doInBackground, so refreshDisplay and the swipe callback
 		// need this task to have run first.
+		loadTerritoriesTask = new LoadTerritoriesTask();
 		loadTerritoriesTask.execute();
 
 		toaster = new Toaster(getActivity());
@@ -303,7 +307,14 @@ public class OverdueListFragment extends ListFragment {
 
 	@Override
 	public void onDestroy() {
-		dataSource.close();
+		// A load still queued or running is dropped, so it never touches a closed screen.
+		if (loadTerritoriesTask != null) {
+			loadTerritoriesTask.cancel(true);
+		}
+		// dataSource is set only once the load has run.
+		if (dataSource != null) {
+			dataSource.close();
+		}
 		toaster.clearCroutons();
 		super.onDestroy();
 	}

@@ -56,10 +56,11 @@ public class UnderworkedListFragment extends ListFragment {
 	Toaster toaster;
 
 	/**
-	 * An AsyncTask instance can execute only once, so this field supports a single load per
-	 * fragment instance.
+	 * An AsyncTask instance can execute only once, so each view creation starts a new one here.
 	 */
-	AsyncTask<Void, Void, Void> loadTerritoriesTask = new AsyncTask<Void, Void, Void>() {
+	AsyncTask<Void, Void, Void> loadTerritoriesTask;
+
+	class LoadTerritoriesTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -72,8 +73,8 @@ public class UnderworkedListFragment extends ListFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Created here on the worker thread. onPostExecute, refreshDisplay, swipe dismissal
-			// and onDestroy all use dataSource and rely on this having run.
+			// Created here on the worker thread. onPostExecute, refreshDisplay and swipe dismissal
+			// use dataSource and rely on this having run; onDestroy closes it only if it has.
 			dataSource = new TerritoryDataSource(getActivity());
 			dataSource.open();
 			territoriesList = dataSource.findAll();
@@ -128,6 +129,7 @@ public class UnderworkedListFragment extends ListFragment {
 
 		getActivity().setTitle("Territories");
 
+		loadTerritoriesTask = new LoadTerritoriesTask();
 		loadTerritoriesTask.execute();
 
 		toaster = new Toaster(getActivity());
@@ -273,8 +275,15 @@ public class UnderworkedListFragment extends ListFragment {
 
 	@Override
 	public void onDestroy() {
+		// A load still queued or running is dropped, so it never touches a closed screen.
+		if (loadTerritoriesTask != null) {
+			loadTerritoriesTask.cancel(true);
+		}
 
-		dataSource.close();
+		// dataSource is set only once the load has run.
+		if (dataSource != null) {
+			dataSource.close();
+		}
 		toaster.clearCroutons();
 		super.onDestroy();
 	}
