@@ -161,9 +161,39 @@ public class SettingsDataTest extends AppTestBase {
 		assertEquals("No Backup Available", alertTitle());
 		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
+		noProgressShows();
+	}
+
+	private static void noProgressShows() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 		}
+	}
+
+	@Test
+	public void aBackupThatCannotBeWrittenAndBackupFilesThatCannotBeReadSaySo() throws Exception {
+		territory("7", "Ann Lee", "Checked In", "01/02/26", "N/A");
+		MainNewActivity activity = startApp();
+		PrefsFragment prefs = openSettings(activity);
+		File backup = com.bridara.territorymanagerfree.utils.DataBaseBackUp.localBackupFile();
+		assertTrue(backup.mkdirs());
+		click(prefs, app.getString(R.string.backup_to_local_storage_key));
+		assertEquals("Backup Failed", alertTitle());
+		assertEquals(0, prefs().getLong("backUpLastEdit", 0));
+		noProgressShows();
+		click(prefs, app.getString(R.string.restore_from_local_storage_key));
+		assertEquals("Backup File Error", alertTitle());
+
+		assertTrue(backup.delete());
+		FileWriter cut = new FileWriter(backup);
+		cut.write("<?xml version='1.0' encoding='UTF-8' ?><territories><item><territoryNumber>8</item>");
+		cut.close();
+		latestAlert().dismiss();
+		click(prefs, app.getString(R.string.restore_from_local_storage_key));
+		assertEquals("Backup File Error", alertTitle());
+		assertTrue(latestAlert().isShowing());
+		assertEquals(1, storedTerritories().size());
+		noProgressShows();
 	}
 
 	@Test
@@ -270,7 +300,7 @@ public class SettingsDataTest extends AppTestBase {
 	}
 
 	@Test
-	public void importRefusesAFileThatIsNotAWorkbook() throws Exception {
+	public void importRefusesAFileThatIsNotAWorkbookAndPassesOverAHeaderRow() throws Exception {
 		MainNewActivity activity = startApp();
 		FileWriter notes = new FileWriter(new File(Environment.getExternalStorageDirectory(), "notes.txt"));
 		notes.write("not a workbook");
@@ -279,5 +309,21 @@ public class SettingsDataTest extends AppTestBase {
 		tap(importer, "notes.txt");
 		assertFalse(importer.isFinishing());
 		assertEquals(0, storedTerritories().size());
+
+		jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(new File(Environment.getExternalStorageDirectory(), "headed.xls"));
+		jxl.write.WritableSheet sheet = book.createSheet("Territory", 0);
+		String[][] rows = { { "Number", "Holder", "Dates" }, { "7", "Ann Lee", "03/04/26 - 01/02/26" } };
+		for (int row = 0; row < rows.length; row++) {
+			for (int column = 0; column < 3; column++) {
+				sheet.addCell(new jxl.write.Label(column, row, rows[row][column]));
+			}
+		}
+		book.write();
+		book.close();
+		importer = chooser(activity, 8, DialogInterface.BUTTON_NEGATIVE);
+		tap(importer, "headed.xls");
+		returnFrom(activity, importer);
+		assertEquals(1, storedTerritories().size());
+		assertEquals("Ann Lee", stored("7").getWhoHasIt());
 	}
 }

@@ -129,6 +129,13 @@ public class TerritoryListTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTerritoryWithoutANumberListsFirst() {
+		territory("5", "Ann Lee", "Checked In", "01/02/26", "N/A");
+		territory("", "Bob Ray", "Checked In", "01/02/26", "N/A");
+		assertEquals(Arrays.asList("", "5"), numbers(startApp()));
+	}
+
+	@Test
 	public void eachSortShowsItsOrder() {
 		territory("b2", "ann", "Checked In", monthsAgo(1), "N/A");
 		territory("10", "Cy Day", "Checked Out", monthsAgo(6), monthsAgo(5));

@@ -285,6 +285,8 @@ public class PrefsFragment extends PreferenceFragment {
 				}
 			});
 			dbbu.backUpDataBaseToLocalStorage();		
+			// A failed backup does not report done, so the progress ends here too.
+			if (genericDialog.isShowing()) genericDialog.dismiss();
 			
 		} else if (preference.getKey().equalsIgnoreCase(getResources().getString(R.string.restore_from_local_storage_key))) {			
 			genericDialog.setMessage("Restoring...");

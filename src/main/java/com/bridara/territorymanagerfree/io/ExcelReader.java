@@ -73,7 +73,7 @@ public class ExcelReader {
 					*/
 				}
 			}
-			
+			w.close();
 			
 		} catch (BiffException e) {
 			e.printStackTrace();
@@ -98,10 +98,10 @@ public class ExcelReader {
 				CellType type_two = cellWhoHasIt.getType();
 				CellType type_three = cellDates.getType();
 				// A new item is built for every row, but only rows whose holder and date cells are
-				// text are kept.
+				// text, with a dash after the first date character, are kept. A header row is not.
 				territory = new TerritoryItem();
 			
-				if( type_two == CellType.LABEL  && type_three == CellType.LABEL){
+				if( type_two == CellType.LABEL  && type_three == CellType.LABEL && cellDates.getContents().indexOf("-") > 0){
 					
 					String whoHasIt = cellWhoHasIt.getContents().toString();
 					String dates = cellDates.getContents().toString();
@@ -138,6 +138,7 @@ public class ExcelReader {
 					territories.add(territory);
 				}
 			}
+			w.close();
 		} catch (BiffException e) {
 			e.printStackTrace();
 		}

@@ -43,9 +43,10 @@ public class ExcelWriter {
 			
 			
 			// If "list.xls" exists, this tries "list(0).xls", then "list(1).xls", and so on until
-			// a free name is found. The suffix goes before the first dot.
+			// a free name is found. The suffix goes before the last dot, so a dot in a folder name
+			// is passed over.
 			while (checkFile.exists()) {				
-				int where = inputFile.indexOf(".");				
+				int where = inputFile.lastIndexOf(".");				
 				this.inputFile = inputFile.substring(0, where)+"("+appender+")" + inputFile.substring(where,inputFile.length());
 				
 				//This checks if the file already exists, in which case it increments parentesis number

@@ -35,6 +35,8 @@ public class AlarmService extends Service {
 		super.onStart(intent, startId);
 		
 			displayNotification();
+			// The notification is posted; the service has nothing more to do.
+			stopSelf();
 	
 	}
 	
@@ -50,6 +52,7 @@ public class AlarmService extends Service {
 		List<TerritoryItem> filteredTers = new ArrayList<TerritoryItem>();
 		String where = "overdue = 'YES'";
 		filteredTers = tds.findFiltered(where, null);
+		tds.close();
 	
 		Log.i("ALARM", "The size is "+ filteredTers.size());
 		

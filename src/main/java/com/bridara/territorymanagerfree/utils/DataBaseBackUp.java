@@ -111,7 +111,7 @@ public class DataBaseBackUp {
 	
 	/**
 	 * Builds the whole document in memory, then writes the file in one go. The listener gets the
-	 * start and end times even when an exception was caught.
+	 * start and end times only when the file was written; a failed write says so instead.
 	 */
 	public void backUpDataBaseToLocalStorage(){
 		long startTime = System.currentTimeMillis();
@@ -189,6 +189,16 @@ public class DataBaseBackUp {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// The flag is still set only when the write failed: nothing is stamped or reported done.
+		if (this.isBackUpInProcess) {
+			this.isBackUpInProcess = false;
+			if (mContext != null) {
+				new AlertDialog.Builder(mContext).setTitle("Backup Failed")
+						.setMessage("The backup file could not be written.")
+						.setPositiveButton("Done", null).show();
+			}
+			return;
 		}
 		long endTime = System.currentTimeMillis();
 		// Restore accepts the file only if its modification time is within 999 ms of the
@@ -272,7 +282,8 @@ public class DataBaseBackUp {
 			// curTag is cleared on every end tag, so whitespace between elements arrives with an
 			// empty name and matches no field. An empty element produces no text event and leaves
 			// the object's default value.
-			while (eventType != XmlPullParser.END_DOCUMENT) {
+			// A file that could not be read, or stops parsing, leaves data null and ends the loop.
+			while (data != null && eventType != XmlPullParser.END_DOCUMENT) {
 					if (eventType == XmlPullParser.START_DOCUMENT){
 						
 					} else if (eventType == XmlPullParser.START_TAG){
@@ -288,9 +299,22 @@ public class DataBaseBackUp {
 					eventType = parser.next();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					data = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					data = null;
 				}
+			}
+			// Such a file restores nothing, as a corrupted one.
+			if (data == null) {
+				if (mContext != null) {
+					new AlertDialog.Builder(mContext).setTitle("Backup File Error")
+							.setMessage("This file is corrupted. Database cannot be restored.")
+							.setPositiveButton("Done", null).show();
+				}
+				curTerItems.clear();
+				curPersons.clear();
+				return;
 			}
 			if (pds == null){
 				pds = new PersonDataSource(mContext);

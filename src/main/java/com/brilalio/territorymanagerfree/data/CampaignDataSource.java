@@ -58,6 +58,7 @@ public class CampaignDataSource {
 			Cursor cursor = database.query(CampaignDBOpenHelper.TABLE_CAMPAIGN, allColumns,
 					null, null, null, null, null);
 			List<Campaign> camps = cursorToList(cursor);
+			cursor.close();
 			return camps;
 		}
 		
@@ -68,6 +69,7 @@ public class CampaignDataSource {
 			Cursor cursor = database.query(CampaignDBOpenHelper.TABLE_CAMPAIGN,
 					allColumns, selection, null, null, null, orderBy);
 			List<Campaign> camps = cursorToList(cursor);
+			cursor.close();
 			return camps;
 		}
 		

@@ -49,6 +49,7 @@ public class PersonDataSource {
 		Cursor cursor = database.query("people",
 				allColumns, null, null, null, null, null);
 		List<Person> people = cursorToList(cursor);
+		cursor.close();
 		return people;
 	}
 
@@ -56,6 +57,7 @@ public class PersonDataSource {
 		Cursor cursor = database.query("people",
 				allColumns, selection, null, null, null, orderBy);
 		List<Person> people = cursorToList(cursor);
+		cursor.close();
 		return people;
 	}
 

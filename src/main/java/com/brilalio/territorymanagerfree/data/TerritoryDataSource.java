@@ -175,6 +175,7 @@ public class TerritoryDataSource {
 				
 		//get items
 		List<TerritoryItem> territories = cursorToList(cursor);		
+		cursor.close();
 		
 		// Numeric numbers sort by value, so "9" comes before "10", although plain string order
 		// would put "10" first. Every numeric number comes before any non-numeric one, and
@@ -186,8 +187,9 @@ public class TerritoryDataSource {
 				 int result = -1;
 				 //number vs number
 			      if (TextUtils.isDigitsOnly(lhs.getTerritoryNumber()) && TextUtils.isDigitsOnly(territoryItem.getTerritoryNumber())) {
-			    		 int left=Integer.parseInt(lhs.getTerritoryNumber());
-					     int right=Integer.parseInt(territoryItem.getTerritoryNumber());
+			    		 // An empty number is digits only too, and counts as 0.
+			    		 int left=lhs.getTerritoryNumber().isEmpty() ? 0 : Integer.parseInt(lhs.getTerritoryNumber());
+					     int right=territoryItem.getTerritoryNumber().isEmpty() ? 0 : Integer.parseInt(territoryItem.getTerritoryNumber());
 					          if (left < right){
 					        	  result=-1;
 					        	 return result;
@@ -245,6 +247,7 @@ public class TerritoryDataSource {
 		
 		//get items
 		List<TerritoryItem> territories = cursorToList(cursor);
+		cursor.close();
 				
 		return territories;
 		
