@@ -37,8 +37,7 @@ public class BarGraph extends View {
 	private boolean labelsSet;
 	private boolean isTitleSet;
 	
-	// 4 / 3
-	private static final float RATIO = (float)4/(float)3;
+	private static final float RATIO = 4f / 3f;
 	
 	/**
 	 * Sample values, shown only in the layout editor so the preview is not empty.
@@ -262,7 +261,7 @@ public class BarGraph extends View {
 			}
 			
 			// calculate number of steps
-			int number = (int)Math.ceil(maxValue / ((float)step));
+			int number = (int)Math.ceil(maxValue / step);
 			if (number >= MIN_LINES && number <= MAX_LINES) {
 				// we have a fit
 				return (int) step;

@@ -65,7 +65,7 @@ public class Graph extends View {
         mLinePaint.setShadowLayer(4f, 2f, 2f, 0x81000000);
         mPath = new Path();
         
-        if (isInEditMode() == true) {
+        if (isInEditMode()) {
 			setXLabels(dummyLabels);
         	setChartData(dummyData);
         }
@@ -125,7 +125,7 @@ public class Graph extends View {
     	float localMax = 0;
     	for(int i=0; i<values.length; i++){
     		if(values[i].getPosition() > localMax){
-    			localMax = (float) values[i].getPosition();
+    			localMax = values[i].getPosition();
     		}
     	}
     	return localMax;
@@ -154,12 +154,12 @@ public class Graph extends View {
     
     private Path createPath(float maxValue){
     	Path path = new Path();
-    	path.moveTo(getXPos(0), getYPos((float)dataPoints[0].getPosition(), maxValue));
+    	path.moveTo(getXPos(0), getYPos(dataPoints[0].getPosition(), maxValue));
     	Log.i(LOG, "Max is: " + maxValue);
 
     	for(int i=0; i<dataPoints.length; i++){
-        	Log.i(LOG, "Values: " + getXPos(i) + " " + getYPos((float)dataPoints[i].getPosition(), maxValue));
-      		path.lineTo(getXPos(i), getYPos((float)dataPoints[i].getPosition(), maxValue));
+        	Log.i(LOG, "Values: " + getXPos(i) + " " + getYPos(dataPoints[i].getPosition(), maxValue));
+      		path.lineTo(getXPos(i), getYPos(dataPoints[i].getPosition(), maxValue));
     	}
     	return path;
     }
@@ -172,7 +172,7 @@ public class Graph extends View {
 			canvas.drawLine(0, yPos, getWidth(), yPos, mBackgroundLinePaint);
 			mBackgroundLinePaint.setAntiAlias(true);
 			canvas.drawText(String.valueOf(y), 5, yPos-2, mTextPaint);
-			if(labelSet == true){
+			if(labelSet){
 		    	for(int i=0; i<xLabels.length; i++){
 		    		canvas.drawText(xLabels[i], getXPos(i) - getPaddingLeft()/2, getHeight() - getPaddingBottom()/2, mTextPaint);
 		    	}

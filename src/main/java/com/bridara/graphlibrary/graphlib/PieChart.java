@@ -151,7 +151,7 @@ public class PieChart extends View {
 
 		labelPoints = new ArrayList<float[]>();
 		
-		if (isInEditMode() == true) {
+		if (isInEditMode()) {
 			String[] dummyStrings = { "% Groceries", "% Gas", "% Phone Bill",
 					"% Electricity", "% Eating Out" };
 			setChartData(new float[] { 16f, 18f, 19f, 20f, 47f });
@@ -170,7 +170,7 @@ public class PieChart extends View {
 
 		// The pie's diameter is 60% of the shorter padded side. A 400 by 300 area gives a diameter
 		// of 180 and a radius of 90.
-		float chartWidthScale = (float) (areaHeight < areaWidth ? areaHeight
+		float chartWidthScale = (areaHeight < areaWidth ? areaHeight
 				: areaWidth) * 0.60f;
 
 		float centerX = areaWidth / 2 + getPaddingLeft();
@@ -179,7 +179,7 @@ public class PieChart extends View {
 
 		oval = makeOval(centerX, centerY, radius);
 
-		if (mShowTitle == true && mTitle != null) {
+		if (mShowTitle && mTitle != null) {
 			drawTitle(canvas, mTitle, oval);
 		}
 
@@ -194,7 +194,7 @@ public class PieChart extends View {
 						.setColor(getResources().getColor(colors[colorIndex]));
 				canvas.drawPath(mPath, mChartPaint);
 
-				if (mShowLabel == true && labels != null && i < labels.length) {
+				if (mShowLabel && labels != null && i < labels.length) {
 					// This must come after drawPieSection, which sets the degreesToDraw and
 					// sliceCenter that drawLabel reads. A slice without a label gets none.
 					drawLabel(canvas, i);
@@ -220,17 +220,13 @@ public class PieChart extends View {
 	}
 
 	private void drawTitle(Canvas canvas, String title, RectF oval) {
-		float centerX = oval.centerX();
-		float centerY = oval.centerY();
-
 		float y = getPaddingTop() + 12;
 		canvas.drawText(title, getWidth() / 2, y, mTitlePaint);
 	}
 
 	private RectF makeOval(float centerX, float centerY, float radius) {
-		RectF oval = new RectF(centerX - radius, centerY - radius, centerX
+		return new RectF(centerX - radius, centerY - radius, centerX
 				+ radius, centerY + radius);
-		return oval;
 	}
 
 	private Path drawPieSection(Canvas canvas, float radius, float value,
@@ -242,13 +238,13 @@ public class PieChart extends View {
 		// 141 degrees.
 		degreesToDraw = getDegrees(total, value);
 		Log.d("PieChart", "Degrees to Draw: " + degreesToDraw);
-		float mRadiusX = (float) (oval.centerX() + radius
+		float rimX = (float) (oval.centerX() + radius
 				* Math.cos(mStartAngle * (Math.PI / 180)));
-		float mRadiusY = (float) (oval.centerY() + radius
+		float rimY = (float) (oval.centerY() + radius
 				* Math.sin(mStartAngle * (Math.PI / 180)));
 		path.moveTo(oval.centerX(), oval.centerY());
-		path.lineTo(mRadiusX, mRadiusY);
-		path.moveTo(mRadiusX, mRadiusY);
+		path.lineTo(rimX, rimY);
+		path.moveTo(rimX, rimY);
 		// arcTo treats a 360 degree sweep modulo 360, so a single full slice is drawn as a circle
 		// instead.
 		if (degreesToDraw == 360) {
@@ -284,8 +280,7 @@ public class PieChart extends View {
 	}
 
 	private float getDegrees(float total, float value) {
-		float degrees = 360 * (value / total);
-		return degrees;
+		return 360 * (value / total);
 	}
 
 	public void setChartData(float[] newValues) {
@@ -316,10 +311,10 @@ public class PieChart extends View {
 
 		final int widthWithoutPadding = widthSize - getPaddingLeft()
 				- getPaddingRight();
-		final int heigthWithoutPadding = heightSize - getPaddingTop()
+		final int heightWithoutPadding = heightSize - getPaddingTop()
 				- getPaddingBottom();
 
-		int maxWidth = (int) (heigthWithoutPadding * RATIO);
+		int maxWidth = (int) (heightWithoutPadding * RATIO);
 		int maxHeight = (int) (widthWithoutPadding / RATIO);
 
 		int width;

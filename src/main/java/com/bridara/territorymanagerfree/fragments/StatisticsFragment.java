@@ -3,6 +3,7 @@ package com.bridara.territorymanagerfree.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,8 +74,8 @@ public class StatisticsFragment extends Fragment{
 
         // Both tasks run again in onResume, so the counts refresh when the screen returns. The
         // preference file named here must be the one that holds "dateformat".
-        new GetTerritoriesWorkedPerMonthTask(tds, barGraph,getActivity().getSharedPreferences("com.brilalio.territorymanager",0)).execute();
-        new GetTerritoriesWorkedSoFarTask(tds,getActivity().getSharedPreferences("com.brilalio.territorymanager", 0)).execute();
+        new GetTerritoriesWorkedPerMonthTask(tds, barGraph,getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE)).execute();
+        new GetTerritoriesWorkedSoFarTask(tds,getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE)).execute();
 
         return v;
     }
@@ -89,10 +90,10 @@ public class StatisticsFragment extends Fragment{
         super.onResume();
         // These checks skip the tasks if onCreateView has not yet set the fields.
         if (barGraph != null && tds != null) {
-            new GetTerritoriesWorkedPerMonthTask(tds, barGraph,getActivity().getSharedPreferences("com.brilalio.territorymanager",0)).execute();
+            new GetTerritoriesWorkedPerMonthTask(tds, barGraph,getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE)).execute();
         }
         if (pieChart != null && tds != null) {
-            new GetTerritoriesWorkedSoFarTask(tds,getActivity().getSharedPreferences("com.brilalio.territorymanager", 0)).execute();
+            new GetTerritoriesWorkedSoFarTask(tds,getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE)).execute();
         }
     }
 
@@ -174,16 +175,16 @@ public class StatisticsFragment extends Fragment{
             }
             SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
             Calendar cal = Calendar.getInstance();
-            // The service year starts on September 1 (month 8); before September
+            // The service year starts on September 1; before September
             // the start of the current service year lies in the previous year.
-            if (cal.get(Calendar.MONTH) < 8) {
-                cal.set(Calendar.MONTH, 8);
+            if (cal.get(Calendar.MONTH) < Calendar.SEPTEMBER) {
+                cal.set(Calendar.MONTH, Calendar.SEPTEMBER);
                 cal.set(Calendar.DATE, 1);
                 cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 
 
             } else {
-                cal.set(Calendar.MONTH, 8);
+                cal.set(Calendar.MONTH, Calendar.SEPTEMBER);
                 cal.set(Calendar.DATE, 1);
             }
 
@@ -196,7 +197,7 @@ public class StatisticsFragment extends Fragment{
                 Log.d("StatFragment","Error parsing date: ",e);
             }
 
-            List<TerritoryItem> territoryItems = tds.findAll();
+            List<TerritoryItem> territoryItems = territoryDataSource.findAll();
 
             for (TerritoryItem ter : territoryItems){
                 if (ter.get_last_checkin_date() != null && !ter.get_last_checkin_date().equalsIgnoreCase("")){
@@ -208,7 +209,7 @@ public class StatisticsFragment extends Fragment{
                             points[1] = points[1] + 1;
                         }else if(inDate.after(compareDate)){
                             points[0] = points[0] + 1;
-                        } else if(inDate.equals(compareDate) || inDate.after(compareDate) || inDate.before(compareDate)){
+                        } else if(inDate.equals(compareDate)){
                             points[0] = points[0] + 1;
                         }
 
