@@ -64,12 +64,12 @@ public class BackUpActivity extends BaseDriveActivity implements
 							.getTitle().contains("terServantBackup.tsdb")) {
 						Log.i(TAG, "File exists");
 
-						DriveId driveIdString = (DriveId) result
+						DriveId driveId = result
 								.getMetadataBuffer().get(i)
 								.getDriveId();
 
 						DriveFile file = Drive.DriveApi.getFile(
-								getGoogleApiClient(), driveIdString);
+								getGoogleApiClient(), driveId);
 
 						new EditContentsAsyncTask(BackUpActivity.this)
 								.execute(file);
@@ -152,8 +152,6 @@ public class BackUpActivity extends BaseDriveActivity implements
 				return;
 			}
 			showMessage("File saved");
-			
-			result.getDriveFile().getDriveId().toString().replace("DriveId:", "");
 			
 			// commit writes synchronously, so the id is saved before finish.
 			prefs.edit()

@@ -31,12 +31,12 @@ import java.io.InputStream;
  * that path on the territory.
  */
 public class ChooseMapFileActivity extends BaseDriveActivity { 
-    private static final String TAG = "PickFileWithOpenerActivity";  
+    private static final String TAG = "ChooseMapFileActivity";  
     private static final int REQUEST_CODE_OPENER = 1;
     private TerritoryItem territoryItem;
     private TerritoryDataSource tds;
     private Context mContext;
-    private boolean fileChoosen = false;
+    private boolean fileChosen = false;
     		
     @Override
     public void onConnected(Bundle connectionHint) {
@@ -45,7 +45,7 @@ public class ChooseMapFileActivity extends BaseDriveActivity {
         tds = new TerritoryDataSource(this);
         tds.open();
         // The caller must supply the territory as a parcelable extra under "data.TerritoryItem".
-        territoryItem = (TerritoryItem) getIntent().getExtras().getParcelable("data.TerritoryItem");
+        territoryItem = getIntent().getExtras().getParcelable("data.TerritoryItem");
                    
         IntentSender intentSender = Drive.DriveApi.newOpenFileActivityBuilder()
         	.setMimeType(new String[] {"image/jpeg", "image/png"})
@@ -53,7 +53,7 @@ public class ChooseMapFileActivity extends BaseDriveActivity {
         
         // onConnected can run again after a reconnect. This flag keeps the picker from reopening
         // once a file was chosen.
-        if (!fileChoosen) {
+        if (!fileChosen) {
 	        try {
 	            Log.d(TAG, "Sending intent.");
 	            startIntentSenderForResult(intentSender, REQUEST_CODE_OPENER, null, 0, 0, 0);
@@ -69,8 +69,8 @@ public class ChooseMapFileActivity extends BaseDriveActivity {
         switch (requestCode) {
             case REQUEST_CODE_OPENER:
                 if (resultCode == RESULT_OK) {
-                	fileChoosen = true;                   
-                    DriveId driveId = (DriveId) data.getParcelableExtra(
+                	fileChosen = true;                   
+                    DriveId driveId = data.getParcelableExtra(
                             OpenFileActivityBuilder.EXTRA_RESPONSE_DRIVE_ID);                
                     new RetrieveDriveFileContentsAsyncTask(this).execute(driveId);
                 } else {                     
