@@ -51,14 +51,14 @@ public class ExcelReader {
 				Cell cellFirstname = sheet.getCell(1, i);
 				Cell cellLastname  = sheet.getCell(0, i);
 				
-				CellType type_one = cellFirstname.getType();
-				CellType type_two = cellLastname.getType();
+				CellType firstnameType = cellFirstname.getType();
+				CellType lastnameType = cellLastname.getType();
 				
 				// A row is imported only when both name cells are text.
-				if( type_one == CellType.LABEL && type_two == CellType.LABEL ){
+				if( firstnameType == CellType.LABEL && lastnameType == CellType.LABEL ){
 					
-					String firstname = cellFirstname.getContents().toString().trim();
-					String lastname = cellLastname.getContents().toString().trim();
+					String firstname = cellFirstname.getContents().trim();
+					String lastname = cellLastname.getContents().trim();
 					
 					Log.i("READ",firstname + " " + lastname);
 					
@@ -67,7 +67,7 @@ public class ExcelReader {
 					person.setLastName(lastname);
 					people.add(person);
 				}
-				if( type_one  == CellType.NUMBER && type_two  == CellType.NUMBER){
+				if( firstnameType  == CellType.NUMBER && lastnameType  == CellType.NUMBER){
 					/*You should print to some apace that we only import publisher 
 					*in the form of text. for example "Name Lastanem" and NOT "1,2" as per spreadsheet
 					*/
@@ -94,17 +94,17 @@ public class ExcelReader {
 				Cell cellTerritoryNumber = sheet.getCell(0, i);
 				Cell cellWhoHasIt = sheet.getCell(1, i);
 				Cell cellDates = sheet.getCell(2, i);
-				CellType type_one = cellTerritoryNumber.getType();
-				CellType type_two = cellWhoHasIt.getType();
-				CellType type_three = cellDates.getType();
+				CellType numberType = cellTerritoryNumber.getType();
+				CellType whoHasItType = cellWhoHasIt.getType();
+				CellType datesType = cellDates.getType();
 				// A new item is built for every row, but only rows whose holder and date cells are
 				// text, with a dash after the first date character, are kept. A header row is not.
 				territory = new TerritoryItem();
 			
-				if( type_two == CellType.LABEL  && type_three == CellType.LABEL && cellDates.getContents().indexOf("-") > 0){
+				if( whoHasItType == CellType.LABEL  && datesType == CellType.LABEL && cellDates.getContents().indexOf("-") > 0){
 					
-					String whoHasIt = cellWhoHasIt.getContents().toString();
-					String dates = cellDates.getContents().toString();
+					String whoHasIt = cellWhoHasIt.getContents();
+					String dates = cellDates.getContents();
 					
 					// The text must contain a dash. For "A - B", where is 2, outdate is "A" and
 					// indate is " B".
@@ -122,11 +122,11 @@ public class ExcelReader {
 						territory.setStatus("Checked In");
 					}
 					// Any other cell type leaves the territory number unset.
-					if( type_one  == CellType.NUMBER){
-						String terNumber = cellTerritoryNumber.getContents().toString();
+					if( numberType  == CellType.NUMBER){
+						String terNumber = cellTerritoryNumber.getContents();
 						territory.setTerritoryNumber(terNumber);
-					}else if ( type_one  == CellType.LABEL){
-						String terNumber = cellTerritoryNumber.getContents().toString();
+					}else if ( numberType  == CellType.LABEL){
+						String terNumber = cellTerritoryNumber.getContents();
 						territory.setTerritoryNumber(terNumber);
 					}
 					

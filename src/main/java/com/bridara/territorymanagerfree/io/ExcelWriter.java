@@ -25,7 +25,7 @@ import jxl.write.biff.RowsExceededException;
 public class ExcelWriter {
 
 	private WritableCellFormat times;
-	private String inputFile;
+	private String outputFile;
 	/**
 	 * This is a field, so suffix numbers keep counting across calls on one writer.
 	 */
@@ -36,9 +36,9 @@ public class ExcelWriter {
 	/**
 	 * This must run before either write method, because they use the name it stores.
 	 */
-	public void setOutputFile(String inputFile) {
+	public void setOutputFile(String outputFile) {
 		
-		File checkFile = new File(inputFile);
+		File checkFile = new File(outputFile);
 		if(checkFile.exists()){
 			
 			
@@ -46,17 +46,17 @@ public class ExcelWriter {
 			// a free name is found. The suffix goes before the last dot, so a dot in a folder name
 			// is passed over.
 			while (checkFile.exists()) {				
-				int where = inputFile.lastIndexOf(".");				
-				this.inputFile = inputFile.substring(0, where)+"("+appender+")" + inputFile.substring(where,inputFile.length());
+				int where = outputFile.lastIndexOf(".");				
+				this.outputFile = outputFile.substring(0, where)+"("+appender+")" + outputFile.substring(where,outputFile.length());
 				
 				//This checks if the file already exists, in which case it increments parentesis number
-				checkFile = new File(this.inputFile);				
+				checkFile = new File(this.outputFile);				
 				appender++;			
 				// This logs the requested name, not the chosen one.
-				Log.i("CHECK",inputFile);
+				Log.i("CHECK",outputFile);
 			}
 		}else{			
-			this.inputFile = inputFile;
+			this.outputFile = outputFile;
 		}
 		
 	}
@@ -65,7 +65,7 @@ public class ExcelWriter {
 	 * This writes one row per territory from row 0, with no header row.
 	 */
 	public void writeTerritories(List<TerritoryItem> aList) throws IOException, WriteException{
-   	 	File file = new File(inputFile);
+   	 	File file = new File(outputFile);
 		WorkbookSettings wbSettings = new WorkbookSettings();
 
 	    territoriesToWrite = aList;
@@ -84,7 +84,7 @@ public class ExcelWriter {
 	}
 	
 	public void writePublishers(List<Person> aList) throws IOException, WriteException{
-   	 	File file = new File(inputFile);
+   	 	File file = new File(outputFile);
 		WorkbookSettings wbSettings = new WorkbookSettings();
 	    peopleToWrite = aList;
 		wbSettings.setLocale(new Locale("en", "EN"));
@@ -111,8 +111,7 @@ public class ExcelWriter {
 		int size = territories.size();
 		for (int i = 0; i < size; i++) {
 			
-			TerritoryItem territory = new TerritoryItem();
-			territory = territories.get(i);				
+			TerritoryItem territory = territories.get(i);				
 			addLabel(sheet, 0, i, territory.getTerritoryNumber().toString());
 			addLabel(sheet, 1, i, territory.getWhoHasIt().toString());
 			// Column 2 is "out - in", which readTerritories splits back at the dash.
@@ -123,8 +122,7 @@ public class ExcelWriter {
 	private void createPublisherContent(WritableSheet sheet, List<Person> people) throws WriteException, RowsExceededException {		
 		int size = people.size();
 		for (int j = 0; j < size; j++) {
-			Person person = new Person();
-			person = people.get(j);
+			Person person = people.get(j);
 			// Last name goes in column 0 and first name in column 1, as the reader expects.
 			addLabel(sheet, 0, j, person.getLastName().toString());
 			addLabel(sheet, 1, j, person.getFirstName().toString());
@@ -133,8 +131,7 @@ public class ExcelWriter {
 
 	private void addLabel(WritableSheet sheet, int column, int row, String s)
 			throws WriteException, RowsExceededException {
-		Label label;
-		label = new Label(column, row, s, times);
+		Label label = new Label(column, row, s, times);
 		sheet.addCell(label);
 	}
 	

@@ -13,21 +13,21 @@ import java.util.List;
 
 public class FileArrayAdapter extends ArrayAdapter<Option>{
 	
-	private Context the_context;
-	private int the_id;
+	private Context context;
+	private int resourceId;
 	private List<Option> optionItems;
 	
 	public FileArrayAdapter(Context context, int textViewResourceId,
 			List<Option> objects) {
 		super(context, textViewResourceId, objects);
-		the_context = context;
-		the_id = textViewResourceId;
+		this.context = context;
+		resourceId = textViewResourceId;
 		optionItems = objects;
 	}
 	
 	@Override
-	public Option getItem(int postion){
-		return optionItems.get(postion);
+	public Option getItem(int position){
+		return optionItems.get(position);
 	}
 	
 	@Override
@@ -35,8 +35,8 @@ public class FileArrayAdapter extends ArrayAdapter<Option>{
 		// A recycled row is reused, and a new one is inflated only when there is none.
 		View v = convertView;
 		if(v == null){
-			LayoutInflater li = (LayoutInflater)the_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = li.inflate(the_id, null);
+			LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = li.inflate(resourceId, null);
 		}
 		final Option option = optionItems.get(position);
 		// A null entry leaves the view's current text in place.

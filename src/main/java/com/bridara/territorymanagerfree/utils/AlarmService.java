@@ -13,7 +13,6 @@ import com.brilalio.territorymanagerfree.MainActivity;
 import com.brilalio.territorymanagerfree.data.TerritoryDataSource;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,9 +48,8 @@ public class AlarmService extends Service {
 		TerritoryDataSource tds = new TerritoryDataSource(getApplicationContext());
 		tds.open();
 		
-		List<TerritoryItem> filteredTers = new ArrayList<TerritoryItem>();
 		String where = "overdue = 'YES'";
-		filteredTers = tds.findFiltered(where, null);
+		List<TerritoryItem> filteredTers = tds.findFiltered(where, null);
 		tds.close();
 	
 		Log.i("ALARM", "The size is "+ filteredTers.size());

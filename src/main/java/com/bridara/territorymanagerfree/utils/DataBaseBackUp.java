@@ -144,7 +144,7 @@ public class DataBaseBackUp {
 			
 			//Start the writing
 			//First start the territory tag
-			mXmlSerializer.startTag(null, this.TERRITORIES);
+			mXmlSerializer.startTag(null, TERRITORIES);
 			//Then write each territory item
 			if (terItems.size() > 0){
 				for(TerritoryItem ter: terItems){
@@ -152,10 +152,10 @@ public class DataBaseBackUp {
 				}
 			}
 			//Now end the territories tag
-			mXmlSerializer.endTag(null, this.TERRITORIES);
+			mXmlSerializer.endTag(null, TERRITORIES);
 			
 			//Start the publishers tag
-			mXmlSerializer.startTag(null, this.PUBLISHERS);
+			mXmlSerializer.startTag(null, PUBLISHERS);
 			//Then write each publisher
 			if (persons.size() > 0){
 				for(Person person: persons){
@@ -227,8 +227,6 @@ public class DataBaseBackUp {
 		Log.d("TIMES", inFile.lastModified()+" Last Edit: "+ lastEditTime);
 		// Only restore when the file's time matches the last recorded backup time (or none was recorded)
 		if (inFile.exists() && !isBackUpInProcess && ((Math.abs(inFile.lastModified() - lastEditTime) < 999) || lastEditTime == 0)){
-			List<TerritoryItem> terItems = new ArrayList<TerritoryItem>();
-			List<Person> persons= new ArrayList<Person>();
 			String data = null;
 			//Read sdcard file
 			try {
@@ -396,14 +394,13 @@ public class DataBaseBackUp {
 	 */
 	private boolean doesPersonExist(Person per){
 		boolean doesExist = false;
-		List<Person> persons = new ArrayList<Person>();
 		if(pds != null){
 			pds.open();
 		} else{
 			pds = new PersonDataSource(mContext);
 			pds.open();
 		}
-		persons = pds.findAll();
+		List<Person> persons = pds.findAll();
 		boolean firstNameMatch = false;
 		boolean lastNameMatch = false;
 		for (Person thisPerson: persons){
@@ -417,7 +414,7 @@ public class DataBaseBackUp {
 				}
 			// Both flags are reset for each row, so a first name from one person and a last name
 			// from another never combine into a match.
-			if(firstNameMatch == true && lastNameMatch == true){
+			if(firstNameMatch && lastNameMatch){
 				doesExist = true;
 				break;
 			} else {
@@ -466,7 +463,7 @@ public class DataBaseBackUp {
 				curTer.setTerritoryNumber(text);
 		} else if(name.equalsIgnoreCase(TERRITORY_CONVENTION_CAMP_STATUS)){
 			if(curTer != null)
-				curTer.setConvenCampDone((text));
+				curTer.setConvenCampDone(text);
 		} else if(name.equalsIgnoreCase(TERRITORY_IMAGE)){
 			if(curTer != null)
 				curTer.setImage(text);
@@ -508,12 +505,12 @@ public class DataBaseBackUp {
 	 * the next start tag creates a new one.
 	 */
 	private void handleEndTag(String name) {
-		if (name.equalsIgnoreCase(this.TERRITORY_ITEM)){
+		if (name.equalsIgnoreCase(TERRITORY_ITEM)){
 			if(curTerItems != null){
 				curTerItems.add(curTer);
 				curTer = null;
 			}
-		} else if (name.equalsIgnoreCase(this.PUBLISHER)){
+		} else if (name.equalsIgnoreCase(PUBLISHER)){
 			if(curPersons != null){
 				curPersons.add(curPerson);
 				curPerson = null;
@@ -522,12 +519,12 @@ public class DataBaseBackUp {
 	}
 
 	private void handleStartTag(String name) {
-		if (name.equalsIgnoreCase(this.TERRITORY_ITEM)){
+		if (name.equalsIgnoreCase(TERRITORY_ITEM)){
 			// An item start tag while one is still open keeps adding to the same object.
 			if(curTer == null){
 				curTer = new TerritoryItem();
 			}
-		} else if (name.equalsIgnoreCase(this.PUBLISHER)){
+		} else if (name.equalsIgnoreCase(PUBLISHER)){
 			if(curPerson == null)
 				curPerson = new Person();
 		}

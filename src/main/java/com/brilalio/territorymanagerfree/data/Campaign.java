@@ -42,11 +42,8 @@ public class Campaign {
 	public int getTersDone() {
 		return tersDone;
 	}
-	/**
-	 * Stores the count of territories done, whatever the parameter is called.
-	 */
-	public void setTersDone(int totalTers) {
-		this.tersDone = totalTers;
+	public void setTersDone(int tersDone) {
+		this.tersDone = tersDone;
 	}
 	public int getPercentDone() {
 		return percentDone;

@@ -86,7 +86,7 @@ public class TerritoryDBOpenHelper extends SQLiteOpenHelper {
 		// Returns true only when the column is missing. If the query throws, it returns false, so
 		// that ALTER is skipped. LIMIT 0,1 reads at most one row, and column names are known even
 		// when the table is empty.
-		boolean exist = false;
+		boolean missing = false;
 		try {
 			cursor = db.rawQuery("SELECT * FROM " + TABLE_TERR + " LIMIT 0,1",
 					null);
@@ -96,13 +96,13 @@ public class TerritoryDBOpenHelper extends SQLiteOpenHelper {
 			} else {
 				Log.i("CHECKFORCOLUMN", "Returned True");
 				cursor.close();
-				exist = true;
+				missing = true;
 			}
-		} catch (Exception Exp) {
-			Log.i("CHECKFORCOLUMN", Exp.getMessage());
-			Crashlytics.logException(Exp);
+		} catch (Exception e) {
+			Log.i("CHECKFORCOLUMN", e.getMessage());
+			Crashlytics.logException(e);
 		}
-		return exist;
+		return missing;
 	}
 
 	@Override
@@ -111,28 +111,28 @@ public class TerritoryDBOpenHelper extends SQLiteOpenHelper {
 		// partly upgraded schema therefore gets exactly the columns it lacks, and a second run
 		// adds nothing twice. Each ALTER appends its column at the end.
 		Log.i("DBOPENHELP", "onUPgrade called");
-		boolean campDone = columnDoesntExists(db, "territories",
+		boolean campDoneMissing = columnDoesntExists(db, "territories",
 				COLUMN_CAMPAIGN_DONE);
-		if (campDone) {
+		if (campDoneMissing) {
 			Log.i("TDBOPEN", "upgrading");
 			db.execSQL(ADD_CAMPAIGN_COLUMN);
 		}
 
-		boolean terImage = columnDoesntExists(db, "territories", COLUMN_TER_IMAGE);
-		if (terImage) {
+		boolean imageMissing = columnDoesntExists(db, "territories", COLUMN_TER_IMAGE);
+		if (imageMissing) {
 			Log.i("TDBOPEN", "upgrading to 4");
 			db.execSQL(ADD_IMAGE_COLUMN);
 		}
 
-		boolean convenCamp = columnDoesntExists(db, TABLE_TERR,
+		boolean convenCampMissing = columnDoesntExists(db, TABLE_TERR,
 				COLUMN_CONVENTION_CAMPAIGN);
-		if (convenCamp) {
+		if (convenCampMissing) {
 			db.execSQL(ADD_CONVENTION_CAMP);
 		}
 
-		boolean webCamp = columnDoesntExists(db, TABLE_TERR,
+		boolean webCampMissing = columnDoesntExists(db, TABLE_TERR,
 				COLUMN_WEBSITE_CAMPAIGN);
-		if (webCamp) {
+		if (webCampMissing) {
 			db.execSQL(ADD_WEB_CAMP);
 		}
 	}

@@ -43,7 +43,7 @@ public class TerritoryDataSource {
 											"overdue", "needwork",
 											};
 	
-	private static final String[] allColumnsv4 = 
+	private static final String[] allColumnsV4 = 
 											{
 											"territoryId",
 											"territoryNumber",
@@ -162,7 +162,7 @@ public class TerritoryDataSource {
 		// initiate cursor to support query of the db
 		// call member variable for database
 		if (database.getVersion()==4){
-			cursor = database.query("territories", allColumnsv4, null, null, null, null, null);
+			cursor = database.query("territories", allColumnsV4, null, null, null, null, null);
 		}
 		else if (database.getVersion()==5){
 				cursor = database.query("territories", allColumnsV5, null, null, null, null, null);
@@ -184,23 +184,19 @@ public class TerritoryDataSource {
 			 @Override
 			 public int compare(TerritoryItem   lhs, TerritoryItem territoryItem) {
 			     // numeric territory numbers are ordered by value and come before non-numeric ones
-				 int result = -1;
 				 //number vs number
 			      if (TextUtils.isDigitsOnly(lhs.getTerritoryNumber()) && TextUtils.isDigitsOnly(territoryItem.getTerritoryNumber())) {
 			    		 // An empty number is digits only too, and counts as 0.
 			    		 int left=lhs.getTerritoryNumber().isEmpty() ? 0 : Integer.parseInt(lhs.getTerritoryNumber());
 					     int right=territoryItem.getTerritoryNumber().isEmpty() ? 0 : Integer.parseInt(territoryItem.getTerritoryNumber());
 					          if (left < right){
-					        	  result=-1;
-					        	 return result;
+					        	 return -1;
 					          }
 					          else if (left==right) {
-						    	  result=0;
-								return result;  
+								return 0;  
 							}
 					          else if (left > right) {
-					        	  result=1;
-								  return result;  
+								  return 1;  
 							}
 			   
 			      }
@@ -234,7 +230,7 @@ public class TerritoryDataSource {
 		// get version - use same method to get the correct DB version for unfiltered query
 		// call member variable for database
 				if (database.getVersion()==4){
-					cursor = database.query("territories", allColumnsv4, statusSelection, null, null, null, null);
+					cursor = database.query("territories", allColumnsV4, statusSelection, null, null, null, null);
 				}
 				else if (database.getVersion()==5){
 						cursor = database.query("territories", allColumnsV5,statusSelection, null, null, null, null);
@@ -342,24 +338,21 @@ public class TerritoryDataSource {
 	
 	
 	//Function to remove single territory
-		public boolean remove(TerritoryItem b) {
-			boolean didDelete = false;
+		public boolean remove(TerritoryItem territory) {
 			// The id is a long and is concatenated into the clause as digits.
-			String id_where = "territoryId" + "=" + b.getId();
+			String id_where = "territoryId" + "=" + territory.getId();
 			int rows_deleted = database.delete("territories", id_where, null);
 			
 			// The listener is notified even when no row matched.
 			if (listener!=null) {
-				listener.onTerritoryItemDeleted(b);
+				listener.onTerritoryItemDeleted(territory);
 			}
 
 			// True only when exactly one row was removed. Zero or several rows both give false.
-			didDelete = rows_deleted == 1;
-		
-			return didDelete;
+			return rows_deleted == 1;
 		}
 
-		public void update(String tableName, ContentValues values, String selection, String[] selectionArgs, TerritoryItem b){
+		public void update(String tableName, ContentValues values, String selection, String[] selectionArgs, TerritoryItem territory){
 			database.update(tableName, values, selection, selectionArgs);
 		
 		}

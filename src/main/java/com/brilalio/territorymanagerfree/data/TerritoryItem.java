@@ -58,8 +58,8 @@ public class TerritoryItem implements Parcelable {
 		
 	}
 
-	public void setCampaignDone(String cdone) {
-		this.campaignDone = cdone;
+	public void setCampaignDone(String campaignDone) {
+		this.campaignDone = campaignDone;
 	}
 	
 	public String getOverdue() {
@@ -131,8 +131,8 @@ public class TerritoryItem implements Parcelable {
 		return whoHasIt;
 	}
 
-	public void setWhoHasIt(String wallName) {
-		this.whoHasIt = wallName;
+	public void setWhoHasIt(String whoHasIt) {
+		this.whoHasIt = whoHasIt;
 	}
 
 	public String getStatus() {
