@@ -51,7 +51,7 @@ public class BaseListFragment extends ListFragment {
 	 * Notifies the fragment that whatever fragment that extends it is finished
 	 * putting in it's content and that the button with the content can show.
 	 */
-	public void notifiyContentSet(){
+	public void notifyContentSet(){
 		// Must come after onCreateView, since showButton uses the button without a null check.
 		// Does nothing if the button is already showing.
 		showButton();
@@ -59,7 +59,7 @@ public class BaseListFragment extends ListFragment {
 	
 	@Override
 	public void onPause(){
-		// Hiding here resets isButtonShowing, so the next notifiyContentSet call animates the
+		// Hiding here resets isButtonShowing, so the next notifyContentSet call animates the
 		// button in again.
 		hideButton();
 		super.onPause();
@@ -79,7 +79,7 @@ public class BaseListFragment extends ListFragment {
 	
 	@Override
 	public ListView getListView(){
-		return (this.listView != null ) ? this.listView: null;
+		return this.listView;
 	}
 	
 	/*

@@ -50,7 +50,7 @@ public class CampaignCompletedFragment extends ListFragment
 			mListener = (CampaignMovementListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement CampaignMovementListener");
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class CampaignCompletedFragment extends ListFragment
 			break;
 		}
 		
-		adapter = new TerritoryListAdapter(getActivity(), completeTers, true, 181, this.campType);
+		adapter = new TerritoryListAdapter(getActivity(), completeTers, true, TerritoryListAdapter.CAMPDONE, this.campType);
 		setListAdapter(adapter);
 				
 		return v;

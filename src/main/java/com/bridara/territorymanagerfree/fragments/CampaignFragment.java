@@ -155,7 +155,7 @@ public class CampaignFragment extends ListFragment
 		}
 		
 		@Override
-		protected List<Campaign> doInBackground(Void... unusued) {
+		protected List<Campaign> doInBackground(Void... unused) {
 			// Only the size of localCamps is read here. New campaigns are returned and added to
 			// the list on the UI thread in onPostExecute.
 			Log.d("CampaignTask", ""+this.localCamps.size());
@@ -254,7 +254,6 @@ public class CampaignFragment extends ListFragment
 
 			List<TerritoryItem> completeTers = new ArrayList<TerritoryItem>();
 			List<TerritoryItem> incompleteTers = new ArrayList<TerritoryItem>();
-			List<TerritoryItem> allTers = new ArrayList<TerritoryItem>();
 
 			int numTers = 0;
 			int totalTers = tds.findAll().size();
@@ -284,7 +283,7 @@ public class CampaignFragment extends ListFragment
 				}
 				
 				// Percent
-				Campaign curCamp = (Campaign) camps.get(i);
+				Campaign curCamp = camps.get(i);
 				numTers = completeTers.size();
 				// The percentage is of all territories. For example, 3 done of 8 gives 37.5,
 				// stored as 37 after the int cast. With no territories, 0.0/0.0 is NaN, and (int)

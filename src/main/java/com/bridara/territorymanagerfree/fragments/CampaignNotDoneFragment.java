@@ -52,7 +52,7 @@ public class CampaignNotDoneFragment extends ListFragment {
 			mListener = (CampaignMovementListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement CampaignMovementListener");
 		}
 	}
 
@@ -91,7 +91,7 @@ public class CampaignNotDoneFragment extends ListFragment {
 
 		ters = tds.findAll();
 		adapter = new TerritoryListAdapter(getActivity(), incompleteTers,
-				true, 182, campType);
+				true, TerritoryListAdapter.CAMPNOTDONE, campType);
 		setListAdapter(adapter);
 
 		return v;

@@ -3,6 +3,7 @@ package com.bridara.territorymanagerfree.fragments;
 import android.app.Activity;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,12 +91,10 @@ public class CheckedInListFragment extends ListFragment {
 	};
 
 	// For the onTouch listener
-	public void updateListListener(boolean use) {
+	public void updateListListener(boolean useTouchListener) {
 
 		// Passing true while the preference was off gives a null touchListener, so the list ends
 		// up with no touch listener, the same as passing false.
-		boolean useTouchListener = use;
-
 		if (useTouchListener) {
 			getListView().setOnTouchListener(touchListener);
 
@@ -156,7 +155,7 @@ public class CheckedInListFragment extends ListFragment {
 		// The preference is read once per view creation and defaults to false. Changing it later
 		// goes through updateListListener.
 		boolean useTouchListener = getActivity()
-				.getSharedPreferences("com.brilalio.territorymanager", 0)
+				.getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE)
 				.getBoolean(
 						getResources().getString(
 								R.string.use_slide_to_delete_key), false);
@@ -222,7 +221,7 @@ public class CheckedInListFragment extends ListFragment {
 				android.R.color.background_light));
 
 		// Start the activity for the result
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, MainListFragment.VIEW_TERRITORY_REQUEST);
 
 	}
 

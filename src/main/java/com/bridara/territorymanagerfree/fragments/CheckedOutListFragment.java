@@ -3,6 +3,7 @@ package com.bridara.territorymanagerfree.fragments;
 import android.app.Activity;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,9 +53,7 @@ public class CheckedOutListFragment extends ListFragment {
 	 * If the preference was off at view creation, touchListener is null, and true clears the
 	 * listener just as false does.
 	 */
-	public void updateListListener(boolean use){
-		
-		boolean useTouchListener = use;
+	public void updateListListener(boolean useTouchListener){
 		
 		if(useTouchListener)
 			getListView().setOnTouchListener(touchListener);
@@ -140,7 +139,7 @@ public class CheckedOutListFragment extends ListFragment {
         
     	// The preference is read once per view creation and defaults to false.
     	boolean useTouchListener = getActivity().getSharedPreferences(
-				"com.brilalio.territorymanager", 0).getBoolean(
+				"com.brilalio.territorymanager", Context.MODE_PRIVATE).getBoolean(
 				getResources().getString(R.string.use_slide_to_delete_key),
 				false);
     	if (useTouchListener) {
@@ -204,7 +203,7 @@ public class CheckedOutListFragment extends ListFragment {
     	v.setBackgroundColor(getResources().getColor(android.R.color.background_light));
     	
     	//Start the activity for the result
-    	startActivityForResult(intent, 1003);
+    	startActivityForResult(intent, MainListFragment.VIEW_TERRITORY_REQUEST);
 
     }
     

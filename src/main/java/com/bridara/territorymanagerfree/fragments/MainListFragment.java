@@ -371,9 +371,9 @@ public class MainListFragment extends BaseListFragment {
         sortBuilder.setTitle("Sort By");
         // The index of each label is the case number handled in
         // LoadSortSelectionTask.doInBackground, so this order must match cases 0 to 5.
-        final String[] days = {"Territory", "Who Has It", "Checked In", "Checked Out",
+        final String[] sortChoices = {"Territory", "Who Has It", "Checked In", "Checked Out",
                 "Need Work", "Overdue"};
-        sortBuilder.setItems(days, new DialogInterface.OnClickListener() {
+        sortBuilder.setItems(sortChoices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Kept in the field, so onPause can cancel it.
@@ -450,8 +450,7 @@ public class MainListFragment extends BaseListFragment {
         try {
             dataSource.open();
         } catch (NullPointerException npe) {
-            CharSequence err = npe.getMessage();
-            Log.d(LOGTAG, (String) err);
+            Log.d(LOGTAG, npe.getMessage());
             return;
         }
         Log.i(LOGTAG, "Entered CheckOverDue Method");
@@ -531,8 +530,7 @@ public class MainListFragment extends BaseListFragment {
         try {
             dataSource.open();
         } catch (NullPointerException npe) {
-            CharSequence err = npe.getMessage();
-            Log.d(LOGTAG, (String) err);
+            Log.d(LOGTAG, npe.getMessage());
         }
 
         for (int i = 0; i < territories.size(); i++) {
@@ -805,7 +803,7 @@ public class MainListFragment extends BaseListFragment {
             if (getActivity() != null) {
                 mAdapter = new TerritoryListAdapter(getActivity(), territoriesList);
                 list.setAdapter(mAdapter);
-                notifiyContentSet();
+                notifyContentSet();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -98,9 +99,7 @@ public class OverdueListFragment extends ListFragment {
 
 	};
 
-	public void updateListListener(boolean use) {
-
-		boolean useTouchListener = use;
+	public void updateListListener(boolean useTouchListener) {
 
 		if (useTouchListener)
 			getListView().setOnTouchListener(touchListener);
@@ -154,7 +153,7 @@ public class OverdueListFragment extends ListFragment {
 		// Get the preference to determine if the user wants to use the swipe
 		// to delete feature.
 		boolean useTouchListener = getActivity()
-				.getSharedPreferences("com.brilalio.territorymanager", 0)
+				.getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE)
 				.getBoolean(
 						getResources().getString(
 								R.string.use_slide_to_delete_key), false);
@@ -213,7 +212,7 @@ public class OverdueListFragment extends ListFragment {
 				android.R.color.background_light));
 
 		// Start the activity for the result
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, MainListFragment.VIEW_TERRITORY_REQUEST);
 
 	}
 
@@ -249,7 +248,7 @@ public class OverdueListFragment extends ListFragment {
 					// last_checkout_date is parsed with the pattern of the dateformat preference,
 					// as MainListFragment does. SimpleDateFormat is lenient by default, so a month
 					// of 13 rolls into the next year instead of failing.
-					String dateFormat = getActivity().getSharedPreferences("com.brilalio.territorymanager", 0).getString("dateformat", "");
+					String dateFormat = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE).getString("dateformat", "");
 					SimpleDateFormat df;
 					if (dateFormat.equalsIgnoreCase("amerFull")) {
 						df = new SimpleDateFormat("MMMM dd, yyyy");

@@ -235,8 +235,8 @@ public class PrefsFragment extends PreferenceFragment {
 				public void onBackUpDone(long startTime, long endTime) {
 					Log.d("SETTINGS BACKUP", "Backup done");
 					prefs.edit().putLong("backUpLastEdit", endTime).commit();
-					Intent BackupActivity = new Intent(getActivity(), BackUpActivity.class);
-					startActivityForResult(BackupActivity, 5555);
+					Intent backupIntent = new Intent(getActivity(), BackUpActivity.class);
+					startActivityForResult(backupIntent, 5555);
 				}
 			});
 			dbbu.backUpDataBaseToLocalStorage();			

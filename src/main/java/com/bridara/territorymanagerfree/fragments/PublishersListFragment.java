@@ -50,7 +50,7 @@ public class PublishersListFragment extends BaseListFragment{
                 android.R.layout.simple_list_item_1, people);
         ListView list = getListView();
         list.setAdapter(adapter);
-        notifiyContentSet();
+        notifyContentSet();
         setNewButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class PublishersListFragment extends BaseListFragment{
 
     @Override
     public void onResume() {
-        notifiyContentSet();
+        notifyContentSet();
         super.onResume();
     }
 

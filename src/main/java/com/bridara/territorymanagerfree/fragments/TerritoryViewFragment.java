@@ -23,7 +23,7 @@ public class TerritoryViewFragment extends Fragment{
         View v = inflater.inflate(R.layout.view_territory, null);
         // The caller must put the TerritoryItem under this exact key. Without it mTerritory is
         // null and the setText calls below throw.
-        mTerritory = (TerritoryItem) getArguments().getParcelable(".data.TerritoryItem");
+        mTerritory = getArguments().getParcelable(".data.TerritoryItem");
 
         TextView tv_ter_number = (TextView)v. findViewById(R.id.tv_ternumber);
         TextView tv_whoHasIt = (TextView)v. findViewById(R.id.tv_whohasit);

@@ -196,7 +196,7 @@ public class UnderworkedListFragment extends ListFragment {
 		aView.setBackgroundColor(getResources().getColor(
 				android.R.color.background_light));
 
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, MainListFragment.VIEW_TERRITORY_REQUEST);
 
 	}
 
@@ -222,7 +222,7 @@ public class UnderworkedListFragment extends ListFragment {
 				Log.i(LOGTAG, "Iterating...");
 				try {
 					// Parsed with the pattern of the dateformat preference, as MainListFragment does.
-					String dateFormat = getActivity().getSharedPreferences("com.brilalio.territorymanager", 0).getString("dateformat", "");
+					String dateFormat = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE).getString("dateformat", "");
 					SimpleDateFormat df;
 					if (dateFormat.equalsIgnoreCase("amerFull")) {
 						df = new SimpleDateFormat("MMMM dd, yyyy");

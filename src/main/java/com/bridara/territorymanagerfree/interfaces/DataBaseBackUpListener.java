@@ -1,10 +1,10 @@
 package com.bridara.territorymanagerfree.interfaces;
 
 /**
- * Backup and restore callbacks each report the file's modification time and size.
+ * Backup and restore callbacks each report when the work started and when it ended, in milliseconds.
  */
 public interface DataBaseBackUpListener {
-	public void onBackUpDone(long fileModDate,long fileSize);
+	public void onBackUpDone(long startTime,long endTime);
 	
-	public void onRestoreDone(long fileModDate, long fileSize);
+	public void onRestoreDone(long startTime, long endTime);
 }

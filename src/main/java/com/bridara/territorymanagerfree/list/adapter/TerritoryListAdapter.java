@@ -34,6 +34,7 @@ import com.bridara.territorymanagerfree.dialogs.AttachMapChooserDialog;
 import com.bridara.territorymanagerfree.dialogs.EditTerritoryDialog;
 import com.bridara.territorymanagerfree.dialogs.error.NotCheckedInErrorDialog;
 import com.bridara.territorymanagerfree.dialogs.error.NotCheckedOutErrorDialog;
+import com.bridara.territorymanagerfree.fragments.MainListFragment;
 import com.bridara.territorymanagerfree.interfaces.CampaignMovementListener;
 import com.bridara.territorymanagerfree.interfaces.FragmentListener;
 
@@ -58,7 +59,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 	private CampaignMovementListener campListener;
 	private int campFragType;
 	/**
-	 * CAMPDONE and CAMPNOTDONE are passed as CAMPFRAGTYPE to pick the campaign popup menu. Any
+	 * CAMPDONE and CAMPNOTDONE are passed as campFragType to pick the campaign popup menu. Any
 	 * other value inflates no menu, so the popup shows empty.
 	 */
 	public static final int CAMPDONE = 0xB5;
@@ -91,7 +92,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 	 * campType picks the flag the campaign menu toggles: 0 sets ConvenCampDone, 1 WebCampDone and
 	 * 2 CampaignDone. Other values change no flag but still save and notify.
 	 */
-	public TerritoryListAdapter(Context context, List<TerritoryItem> territories, boolean isCampaignView, int CAMPFRAGTYPE, int campType) {
+	public TerritoryListAdapter(Context context, List<TerritoryItem> territories, boolean isCampaignView, int campFragType, int campType) {
 		
 		super(context,android.R.id.content,territories);
 		this.context = context;
@@ -107,7 +108,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 			Log.d("TERLISTADAPTER",cce.getMessage());
 		}
 		isCampaign = isCampaignView;
-		campFragType = CAMPFRAGTYPE;
+		this.campFragType = campFragType;
 		this.campType = campType;
 		prefs = context.getSharedPreferences("com.brilalio.territorymanager",Context.MODE_PRIVATE);
 		useSwipe = prefs.getBoolean(context.getResources().getString(R.string.use_slide_to_delete_key), false);
@@ -206,7 +207,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 		public void onClick(View v) {
 			
 			// On tablets the hosting activity handles the selection. Elsewhere
-			// TerritoryViewActivity opens with request code 1003.
+			// TerritoryViewActivity opens with VIEW_TERRITORY_REQUEST.
 			if(isTablet(context)) {
 	
 				if(listener != null)
@@ -217,7 +218,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 				Intent i = new Intent(activity, TerritoryViewActivity.class);
 				i.putExtra(".data.TerritoryItem", (TerritoryItem)v.getTag());
 				v.setBackgroundColor(context.getResources().getColor(android.R.color.background_light));
-				activity.startActivityForResult(i, 1003);
+				activity.startActivityForResult(i, MainListFragment.VIEW_TERRITORY_REQUEST);
 				
 			}
 			
@@ -344,8 +345,8 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 						case R.id.MENU_CHECK_OUT_ID:
 							
 							// An already checked-out territory shows an error dialog instead.
-							// Request codes 1006 for check-out and 1007 for check-in identify the
-							// result in onActivityResult.
+							// The check-out and check-in request codes identify the result in
+							// onActivityResult.
 							if (currentTer.getStatus().equalsIgnoreCase("Checked Out")) {
 								// territory is already checked out
 								FragmentManager fm = activity.getFragmentManager();
@@ -356,7 +357,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 								Intent intent = new Intent(activity, CheckOutActivity.class);
 								intent.putExtra(".data.TerritoryItem", currentTer);
 								intent.setAction("share territory");
-								activity.startActivityForResult(intent, 1006);
+								activity.startActivityForResult(intent, MainListFragment.CHECK_TERRITORY_OUT_REQUEST);
 							}
 							break;
 							
@@ -370,7 +371,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 							} else {
 								Intent checkinIntent = new Intent(activity,CheckInActivity.class);
 								checkinIntent.putExtra(".data.TerritoryItem", currentTer);
-								activity.startActivityForResult(checkinIntent, 1007);
+								activity.startActivityForResult(checkinIntent, MainListFragment.CHECK_TERRITORY_IN_REQUEST);
 							}
 							break;
 						case R.id.MENU_ATTACH_PHOTO:
@@ -380,7 +381,7 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 							// ".data.TerritoryItem" key used for intent extras.
 							Bundle args = new Bundle();
 							args.putParcelable("data.TerritoryItem", currentTer);
-							FragmentManager fm = ((Activity) context).getFragmentManager();
+							FragmentManager fm = activity.getFragmentManager();
 							AttachMapChooserDialog amcd = AttachMapChooserDialog.newInstance();
 							amcd.setArguments(args);
 							amcd.show(fm, "ATTACH MAP DIALOG");
@@ -424,11 +425,10 @@ public class TerritoryListAdapter extends ArrayAdapter<TerritoryItem> {
 	};
 
 	/**
-	 * Treats large and xlarge screens as tablets. The literal 4 equals
-	 * Configuration.SCREENLAYOUT_SIZE_XLARGE.
+	 * Treats large and xlarge screens as tablets.
 	 */
 	public boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4); 
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE); 
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
 		== Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
