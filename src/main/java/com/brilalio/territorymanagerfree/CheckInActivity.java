@@ -177,13 +177,13 @@ public class CheckInActivity extends Activity {
 				// The empty check runs first. A failed check leaves the activity open behind a
 				// dialog, and no DB update runs.
 				fieldCheck = checkField(checkInDate);
-				if (fieldCheck == false) {
+				if (!fieldCheck) {
 					saveAndFinish(check);
 					return;
 				}
 
 				dateCheck = checkDate(checkInDate);
-				if (dateCheck == false) {
+				if (!dateCheck) {
 					saveAndFinish(check);
 					return;
 				}
@@ -288,7 +288,7 @@ public class CheckInActivity extends Activity {
 			finish();
 			// finish() only schedules teardown, so this close still runs in the same call.
 			dataSource.close();
-		} else if (fieldCheck == false) {
+		} else if (!fieldCheck) {
 			new AlertDialog.Builder(this)
 					.setTitle("You Must Fill All Fields")
 					.setMessage(
@@ -302,7 +302,7 @@ public class CheckInActivity extends Activity {
 										int which) {
 								}
 							}).show();
-		} else if (dateCheck == false) {
+		} else if (!dateCheck) {
 			new AlertDialog.Builder(this)
 					.setTitle("Future Date")
 					.setMessage(

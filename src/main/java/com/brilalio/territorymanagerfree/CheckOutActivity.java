@@ -385,7 +385,7 @@ public class CheckOutActivity extends Activity {
 				setResult(Activity.RESULT_OK);
 			}
 			finish();
-		} else if ( fieldCheck == false ){
+		} else if (!fieldCheck){
 			new AlertDialog.Builder(this).setTitle("You Must Fill All Fields")
 					.setMessage("You must fill out all fields before saving.")
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -394,7 +394,7 @@ public class CheckOutActivity extends Activity {
 										DialogInterface dialog, int which) {
 								}
 							}).show();
-		} else if ( dateCheck == false ){
+		} else if (!dateCheck){
 			new AlertDialog.Builder(this).setTitle("Future Date")
 					.setMessage("You cannot check a territory out in the future. Please try again.")
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

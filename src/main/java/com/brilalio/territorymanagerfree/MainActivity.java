@@ -308,8 +308,7 @@ public class MainActivity extends ListActivity implements FragmentListener
 							// covered.
 							for (int i = 0; i < people.size(); i++)
 							{
-								Person person = new Person();
-								person = people.get(i);
+								Person person = people.get(i);
 								if (!person.getFirstName().contains("Select"))
 								{
 									personDataSource.remove(person);
@@ -357,8 +356,7 @@ public class MainActivity extends ListActivity implements FragmentListener
 							territoriesList = dataSource.findAll();
 							for (int i = 0; i < territoriesList.size(); i++)
 							{
-								TerritoryItem territory = new TerritoryItem();
-								territory = territoriesList.get(i);
+								TerritoryItem territory = territoriesList.get(i);
 								dataSource.remove(territory);
 								pd.setProgress((i / territoriesList.size()) * 100);
 

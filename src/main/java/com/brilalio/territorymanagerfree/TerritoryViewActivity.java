@@ -72,7 +72,7 @@ public class TerritoryViewActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// The starting intent must carry the territory as a Parcelable under exactly this key,
 		// because refreshDisplay dereferences it straight away.
-		this.territory = (TerritoryItem) extras
+		this.territory = extras
 				.getParcelable(".data.TerritoryItem");
 		refreshDisplay();
 	}

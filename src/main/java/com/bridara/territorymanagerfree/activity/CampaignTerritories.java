@@ -86,7 +86,7 @@ public class CampaignTerritories extends FragmentActivity implements
 	 * This method is used to determine which fragment to call based on boolean values from intents
 	 * @param position
 	 */
-	private void getView(int position) {
+	private void showTabFragment(int position) {
 		
 		mCurrentFrag = null;
 		Bundle completedBundle = new Bundle();
@@ -153,7 +153,7 @@ public class CampaignTerritories extends FragmentActivity implements
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		int position = tab.getPosition();
-		getView(position);
+		showTabFragment(position);
 		
 	}
 
@@ -169,7 +169,7 @@ public class CampaignTerritories extends FragmentActivity implements
 	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 		Log.i("RESELECTED", "Reselect");
 		int position = tab.getPosition();
-		getView(position);
+		showTabFragment(position);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class MapActivity extends Activity{
 	private ImageButton doneDrawingButton;
 	private LinearLayout mapToolbar;
 	private LinearLayout drawToolbar;
-	private boolean isToolBarVisibile;
+	private boolean isToolBarVisible;
 	private Animation showAnimation;
 	private Animation hideAnimation;
 	private Animation inOutAnimation;
@@ -83,10 +83,10 @@ public class MapActivity extends Activity{
 		// Starts in browse mode. isMapMoveable is true only while drawing, and until then touches
 		// pass through to the map.
 		isMapMoveable = false;
-		isToolBarVisibile = true;
+		isToolBarVisible = true;
 		toaster = new Toaster(this);
 		// The launching intent must carry a "data.TerritoryItem" parcelable extra.
-		terItem = (TerritoryItem) getIntent().getExtras().getParcelable("data.TerritoryItem");
+		terItem = getIntent().getExtras().getParcelable("data.TerritoryItem");
 		tds = new TerritoryDataSource(this);		
 		
 		// A tension of 10 makes the toolbar animations overshoot sharply before settling.
@@ -288,15 +288,15 @@ public class MapActivity extends Activity{
 			
 		}
 		
-		if(isToolBarVisibile){
+		if(isToolBarVisible){
 			
 			hideToolBar();
-			isToolBarVisibile = false;
+			isToolBarVisible = false;
 			
 		}else{
 			
 			showToolBar();
-			isToolBarVisibile = true;
+			isToolBarVisible = true;
 		}
 		
 		
@@ -415,7 +415,7 @@ public class MapActivity extends Activity{
 	            	Log.i("MAPACTIVITY", "Lat: " + location.getLatitude() + " Lon: " + location.getLongitude());
 					map.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), 
                                                                           location.getLongitude()))
-                                                                          .alpha((float) 0.8)
+                                                                          .alpha(0.8f)
                                                                           .draggable(false)
                                                                           .flat(true));
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));

@@ -33,7 +33,7 @@ public class AddPublisherDialog extends DialogFragment {
 	Person person;
 	EditText lastname;
 	EditText firstname;
-	boolean exists, checkforempty;
+	boolean isNew, checkforempty;
 	private CircleButton doneButton;
 	private CircleButton cancelButton;
 	private FragmentListener listener;
@@ -130,9 +130,9 @@ public class AddPublisherDialog extends DialogFragment {
 	}
 
 	protected void saveAndFinish() {
-		// Here "exists" starts true, meaning the name may be saved; only a name match in the loop
-		// below sets it to false.
-		exists = true;
+		// isNew starts true, meaning the name may be saved; only a name match in the loop below
+		// sets it to false.
+		isNew = true;
 		checkforempty = true;
 		// Trimmed, so " Ann " matches a stored "Ann" and input of only spaces counts as empty.
 		String fname = firstname.getText().toString().trim();
@@ -158,18 +158,18 @@ public class AddPublisherDialog extends DialogFragment {
 								}
 							}).show();
 		} else {
-			// "exists" is false when a person with the same name is already stored
+			// isNew is false when a person with the same name is already stored
 			for (int i = 0; i < people.size(); i++) {
 				if (people.size() == 0) {
-					exists = true;
+					isNew = true;
 				} else if (people.get(i).getFirstName().equalsIgnoreCase(fname)
 						&& people.get(i).getLastName().equalsIgnoreCase(lname)) {
 
-					exists = false;
+					isNew = false;
 				}
 			}
 
-			if (!exists) {
+			if (!isNew) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle("This Person Already Exists")
 						.setMessage("This person already exists in the database.")

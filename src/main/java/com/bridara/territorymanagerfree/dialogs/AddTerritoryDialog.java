@@ -53,7 +53,7 @@ public class AddTerritoryDialog extends DialogFragment{
 	TerritoryDataSource dataSource;
 	List<TerritoryItem> territoriesList;
 	List<Person> people;
-	boolean exit, fieldCheck, dateCheck;
+	boolean numberIsNew, fieldCheck, dateCheck;
 	Person person;
 	TerritoryItem territory;
 	TextView tvTerNumber, tvFirstname, tvLastname;
@@ -79,7 +79,7 @@ public class AddTerritoryDialog extends DialogFragment{
 		}catch(ClassCastException e){
 			// Unlike AddPublisherDialog, a host that does not implement FragmentListener fails at
 			// attach. saveAndFinish calls the listener without a null check.
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement FragmentListener");
 		}
 
 	}
@@ -178,7 +178,7 @@ public class AddTerritoryDialog extends DialogFragment{
 				if(name.contains("Select")||name.contains("select")){
 
 				}else{
-					int where = name.indexOf(" ");;
+					int where = name.indexOf(" ");
 					String firstname = name.substring(0, where);
 					String lastname = name.substring(where+1, name.length());
 
@@ -290,7 +290,7 @@ public class AddTerritoryDialog extends DialogFragment{
 	protected void saveAndFinish() {
 		fieldCheck = true;
 		dateCheck = true;
-		exit = true;
+		numberIsNew = true;
 		// The stored territories are fetched before the checks, so the duplicate test compares
 		// against what is stored at the moment of this tap.
 		territoriesList = dataSource.findAll();
@@ -345,12 +345,12 @@ public class AddTerritoryDialog extends DialogFragment{
 		territory.setConvenCampDone("NO");
 		territory.setWebCampDone("NO");
 
-		// checkIfExists reads the territory field, so it must run after the territory is built
+		// checkNumberIsNew reads the territory field, so it must run after the territory is built
 		// above.
-		exit = checkIfExists(territoriesList);
+		numberIsNew = checkNumberIsNew(territoriesList);
 
 		// save only when the date, the fields and the territory number all pass their checks
-		if(dateCheck && fieldCheck && exit){
+		if(dateCheck && fieldCheck && numberIsNew){
 			dataSource.create(territory);
 			mFragmentListener.onTerritoryCreated(territory);
 			dataSource.close();
@@ -378,7 +378,7 @@ public class AddTerritoryDialog extends DialogFragment{
 				public void onClick(DialogInterface dialog,int which) {
 				}
 			}).show();
-		}else if(!exit){
+		}else if(!numberIsNew){
 			new AlertDialog.Builder(getActivity())
 			.setTitle("Already Exists")
 			.setMessage("This territory already exists")
@@ -430,7 +430,7 @@ public class AddTerritoryDialog extends DialogFragment{
 	 * Territory numbers are compared ignoring case. Any match returns false, meaning the number is
 	 * already used.
 	 */
-	private boolean checkIfExists(List<TerritoryItem> list) {
+	private boolean checkNumberIsNew(List<TerritoryItem> list) {
 		boolean status = true;
 		for(TerritoryItem territoryItem : list){			
 			if(territoryItem.getTerritoryNumber().equalsIgnoreCase(territory.getTerritoryNumber())){

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.brilalio.territorymanager.R;
 import com.brilalio.territorymanagerfree.data.TerritoryItem;
 import com.bridara.territorymanagerfree.activity.MapActivity;
+import com.bridara.territorymanagerfree.fragments.MainListFragment;
 import com.bridara.territorymanagerfree.googledrive.ChooseMapFileActivity;
 
 import java.util.ArrayList;
@@ -58,20 +59,20 @@ public class AttachMapChooserDialog extends DialogFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// Cases follow the order of titles above, so reordering one means reordering the
-				// other. Results reach the host activity's onActivityResult with 1011 for the
-				// camera, 1010 for the picker and 1061 for the map editor. The Drive choice
+				// other. Results reach the host activity's onActivityResult with TAKE_PHOTO_REQUEST
+				// for the camera, CHOOSE_PHOTO_REQUEST for the picker and 1061 for the map editor. The Drive choice
 				// expects no result.
 				switch(i){
 				case 0:			
 					getDialog().dismiss();
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					getActivity().startActivityForResult(takePictureIntent, 1011 );
+					getActivity().startActivityForResult(takePictureIntent, MainListFragment.TAKE_PHOTO_REQUEST);
 					break;
 				case 1:
 					getDialog().dismiss();
 					Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);						
 					photoPickerIntent.setType("image/*");					
-					getActivity().startActivityForResult(photoPickerIntent,1010);
+					getActivity().startActivityForResult(photoPickerIntent, MainListFragment.CHOOSE_PHOTO_REQUEST);
 					
 					break;
 				case 2:			

@@ -49,8 +49,7 @@ public class DeleteAllPublishersDialog extends DialogFragment {
 				pd.setProgress(0);
 				pd.setMax(100);
 				for (int i=0;i<people.size();i++) {
-					Person person = new Person();
-					person = people.get(i);
+					Person person = people.get(i);
 					// keep the "Select..." placeholder entry
 					if (!person.getFirstName().contains("Select")) personDataSource.remove(person);
 					// Progress is set before the current item counts, so 4 people give 0, 25, 50,

@@ -51,8 +51,7 @@ public class DeleteAllTerritoriesDialog extends DialogFragment {
 				territoriesList = dataSource.findAll();
 			
 				for (int i=0;i<territoriesList.size();i++) {
-					TerritoryItem territory = new TerritoryItem();
-					territory = territoriesList.get(i);
+					TerritoryItem territory = territoriesList.get(i);
 					dataSource.remove(territory);
 					// With 5 territories this reads 0, 20, 40, 60, 80. An empty list never enters
 					// the loop, so the division never sees zero.

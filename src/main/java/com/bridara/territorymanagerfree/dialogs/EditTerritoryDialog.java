@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -99,11 +100,11 @@ public class EditTerritoryDialog extends DialogFragment{
 		tds = new TerritoryDataSource(getActivity());
 		tds.open();
 		// The date format choice is read from this preferences file under the key "dateformat".
-		prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", 0);
+		prefs = getActivity().getSharedPreferences("com.brilalio.territorymanager", Context.MODE_PRIVATE);
 		mCal = Calendar.getInstance();
 		
 		// The item must be present, because the code below uses it without a null check.
-		territoryItem = (TerritoryItem) getArguments().getParcelable("data.TerritoryItem");
+		territoryItem = getArguments().getParcelable("data.TerritoryItem");
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		

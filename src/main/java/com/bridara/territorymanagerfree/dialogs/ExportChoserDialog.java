@@ -18,7 +18,7 @@ public class ExportChoserDialog extends DialogFragment{
 	/**
 	 * Not cancelable, so the dialog closes only when one of the two databases is chosen.
 	 */
-	public static ExportChoserDialog newIntance(){
+	public static ExportChoserDialog newInstance(){
 		ExportChoserDialog ecd = new ExportChoserDialog();
 		ecd.setCancelable(false);
 		return ecd;
@@ -33,18 +33,18 @@ public class ExportChoserDialog extends DialogFragment{
 			
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				Intent chooseFileIntent = new Intent(getActivity(), FileChooser.class);
-				chooseFileIntent.setAction("pub export");
-				startActivity(chooseFileIntent);				
+				Intent exportPublishersIntent = new Intent(getActivity(), FileChooser.class);
+				exportPublishersIntent.setAction("pub export");
+				startActivity(exportPublishersIntent);				
 			}
 		});
 		dialog.setNegativeButton("Territories", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				Intent chooseFile2Intent = new Intent(getActivity(), FileChooser.class);
-				chooseFile2Intent.setAction("ter export");
-				startActivity(chooseFile2Intent);	
+				Intent exportTerritoriesIntent = new Intent(getActivity(), FileChooser.class);
+				exportTerritoriesIntent.setAction("ter export");
+				startActivity(exportTerritoriesIntent);	
 				
 			}
 		});

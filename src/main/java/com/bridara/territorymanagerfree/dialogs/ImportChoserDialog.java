@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bridara.territorymanagerfree.fragments.MainListFragment;
 import com.bridara.territorymanagerfree.io.FileChooser;
 
 /**
@@ -18,7 +19,7 @@ public class ImportChoserDialog extends DialogFragment{
 	/**
 	 * Not cancelable, so the only ways out are the two buttons, and both start the chooser.
 	 */
-	public static ImportChoserDialog newIntance(){
+	public static ImportChoserDialog newInstance(){
 		ImportChoserDialog icd = new ImportChoserDialog();
 		icd.setCancelable(false);
 		return icd;
@@ -35,7 +36,7 @@ public class ImportChoserDialog extends DialogFragment{
 			public void onClick(DialogInterface dialog, int which) {
 				Intent importPublishersIntent = new Intent(getActivity(), FileChooser.class);
 				importPublishersIntent.setAction("pub import");
-				getActivity().startActivityForResult(importPublishersIntent, 1009);
+				getActivity().startActivityForResult(importPublishersIntent, MainListFragment.TERRITORIES_REQUEST_IMPORT);
 				
 			}
 		});
@@ -45,7 +46,7 @@ public class ImportChoserDialog extends DialogFragment{
 			public void onClick(DialogInterface dialog, int which) {
 				Intent importTerritoriesIntent = new Intent(getActivity(), FileChooser.class);
 				importTerritoriesIntent.setAction("ter import");
-				getActivity().startActivityForResult(importTerritoriesIntent, 1009);
+				getActivity().startActivityForResult(importTerritoriesIntent, MainListFragment.TERRITORIES_REQUEST_IMPORT);
 				
 			}
 		});

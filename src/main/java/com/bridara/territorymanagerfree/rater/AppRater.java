@@ -23,7 +23,7 @@ public class AppRater {
     private final static int LAUNCHES_UNTIL_PROMPT = 50;
 
     public static void AppLaunched(Context context) {
-              SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+              SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
               // Once "dontshowagain" is set, launches are no longer counted at all.
               if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
@@ -46,7 +46,7 @@ public class AppRater {
      * dismisses (the counter was already reset), and "No Thanks" sets the stop flag.
      */
     private static void showRateDialog(final Context context) {
-              final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+              final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
               final Dialog dialog = new Dialog(context);
               dialog.setTitle("Rate " + APPNAME);
 
@@ -59,9 +59,9 @@ public class AppRater {
               tv.setPadding(4, 0, 4, 5);
               ll.addView(tv);
 
-              Button b1 = new Button(context);
-              b1.setText("Rate " + APPNAME);
-              b1.setOnClickListener(new View.OnClickListener() {
+              Button rateButton = new Button(context);
+              rateButton.setText("Rate " + APPNAME);
+              rateButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                                   // APP_PACKAGE is appended as it stands, including its query
                                   // part, so it must stay valid URI text.
@@ -69,26 +69,26 @@ public class AppRater {
                                   dialog.dismiss();
                         }
               });
-              ll.addView(b1);
+              ll.addView(rateButton);
 
-              Button b2 = new Button(context);
-              b2.setText("Remind Me Later");
-              b2.setOnClickListener(new View.OnClickListener() {
+              Button remindButton = new Button(context);
+              remindButton.setText("Remind Me Later");
+              remindButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                                   dialog.dismiss();
                         }
               });
-              ll.addView(b2);
+              ll.addView(remindButton);
 
-              Button b3 = new Button(context);
-              b3.setText("No Thanks");
-              b3.setOnClickListener(new View.OnClickListener() {
+              Button noThanksButton = new Button(context);
+              noThanksButton.setText("No Thanks");
+              noThanksButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                                   prefs.edit().putBoolean("dontshowagain", true).commit();
                                   dialog.dismiss();
                         }
               });
-              ll.addView(b3);
+              ll.addView(noThanksButton);
 
               ll.setPadding(5, 5 ,5 ,5);
               dialog.setContentView(ll);
